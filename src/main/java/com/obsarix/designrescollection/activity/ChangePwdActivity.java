@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obsarix.bdcodehelper.net.ObservableDecorator;
+import com.obsarix.bdcodehelper.utils.MD5Util;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.BaseEntity;
 import com.obsarix.designrescollection.base.CommonActivity;
@@ -44,6 +45,7 @@ public class ChangePwdActivity extends CommonActivity {
     private void clickMethod(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
+                resetPwd();
                 break;
             default:
                 break;
@@ -59,7 +61,7 @@ public class ChangePwdActivity extends CommonActivity {
 
         String userId = UserInfoKeeper.getCurrentUser().getUser_id();
         String userToken = UserInfoKeeper.getToken();
-        Observable<BaseEntity> observable = HttpRequest.getApiService().retPwd(userId,oldpwd,userToken);
+        Observable<BaseEntity> observable = HttpRequest.getApiService().retPwd(userId,MD5Util.getMD5Code(newpwd),userToken);
         ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<BaseEntity>(this) {
 
             @Override

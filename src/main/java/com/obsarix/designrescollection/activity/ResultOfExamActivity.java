@@ -104,6 +104,7 @@ public class ResultOfExamActivity extends CommonActivity {
 			R.id.layout_check_again}, type = View.OnClickListener.class)
 	private void clickMethod(View v) {
 		switch (v.getId()) {
+		case R.id.layout_check_error:
 		case R.id.layout_check_nodone:
 			Intent intent = new Intent(this,
 					MyFavorListActivity.class);
