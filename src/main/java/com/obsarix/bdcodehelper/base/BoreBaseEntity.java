@@ -1,0 +1,17 @@
+package com.obsarix.bdcodehelper.base;
+
+/**
+ * Root of the server entities: carries the object id that entity equality is based on.
+ */
+public class BoreBaseEntity {
+
+    protected String objectId;
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+}
