@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,13 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Runs the app under Robolectric against the stand-in backend, started once in this process. */
+/** Runs the app under Robolectric against the stand-in backend, started in this process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** A fresh backend for every test, its state read anew from the seed. */
+    @Before
+    public void startServer() throws Exception {
         StubServer.start(18080);
     }
 
