@@ -73,9 +73,11 @@ public abstract class AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Taps a view; xUtils drops a click that comes within 300 ms of the previous one, so it waits first. */
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull(v);
+        try { Thread.sleep(350); } catch (InterruptedException ignored) { }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
