@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         StubServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
     }
 
     /** Lets the main looper run until the condition holds (server answers arrive on it). */

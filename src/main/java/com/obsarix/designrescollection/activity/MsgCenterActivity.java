@@ -70,7 +70,7 @@ public class MsgCenterActivity extends CommonActivity {
 		super.onResume();
 		// The list is reloaded every time the activity comes to the foreground, including right
 		// after onCreate.
-		loadData(0);
+		loadData(1);
 	}
 
 	private void initData() {
@@ -102,7 +102,6 @@ public class MsgCenterActivity extends CommonActivity {
 		String userId = UserInfoKeeper.getCurrentUser().getUser_id();
 		String userToken = UserInfoKeeper.getToken();
 		showProgressDialog();
-		datas.clear();
 		// The page size "20" must match the 20 that setResponse compares against.
 		Observable<MsgRsp> observable = HttpRequest.getApiService().getMsgList(userId, page+"", "20",userToken);
 		ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<MsgRsp>(this) {
