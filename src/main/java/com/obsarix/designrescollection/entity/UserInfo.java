@@ -47,18 +47,4 @@ public class UserInfo {
     public void setLogo_url(String logo_url) {
         this.logo_url = logo_url;
     }
-
-    /**
-     * Used when LoginRsp is logged. The token is left out.
-     */
-    @Override
-    public String toString() {
-        return "UserInfo{" +
-                "user_id='" + user_id + '\'' +
-                ", user_level='" + user_level + '\'' +
-                ", user_nick='" + user_nick + '\'' +
-                ", user_mobile='" + user_mobile + '\'' +
-                ", logo_url='" + logo_url + '\'' +
-                '}';
-    }
 }

@@ -16,10 +16,6 @@ public class WXExam {
         return instance;
     }
 
-    public IWXCallback getIwxCallback() {
-        return iwxCallback;
-    }
-
     public void setIwxCallback(IWXCallback iwxCallback) {
         this.iwxCallback = iwxCallback;
     }
