@@ -54,9 +54,7 @@ public class RulesTest extends AppTestBase {
     public void loginWithTheServerDownShowsTheFailureAndStays() {
         StubServer.stop();
         Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
+        logIn(login, "13800138000");
         waitUntil(() -> toast() != null);
         // the failed call's own message, as LoginActivity's onError shows it
         assertTrue(toast(), toast().startsWith("Failed to connect"));

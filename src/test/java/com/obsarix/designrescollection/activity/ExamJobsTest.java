@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obsarix.designrescollection.AppTestBase;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.utils.UserInfoKeeper;
@@ -27,12 +26,6 @@ import com.obsarix.designrescollection.utils.UserInfoKeeper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Jobs 16 (search questions), 17 (mock exam), 18 (exam guide). */
@@ -42,9 +35,9 @@ public class ExamJobsTest extends AppTestBase {
 
     @Test
     public void paidUserSearchesAndOpensAQuestion() throws Exception {
-        buyAllSubjects("13800138000");
-        Activity main = logIn("13800138000");
-        tap(main, R.id.titlebar_iv_right);
+        payForCourses("0"); // all subjects, paid
+        Activity main = logIn("13800138000", MainActivity.class);
+        click(main, R.id.titlebar_iv_right);
         Activity search = next(main, SearchActivity.class);
         ListView history = search.findViewById(R.id.list_historys);
         waitUntil(() -> history.getAdapter().getCount() == 2);
@@ -56,55 +49,55 @@ public class ExamJobsTest extends AppTestBase {
         ListView list = results.findViewById(R.id.list_results);
         waitUntil(() -> list.getAdapter().getCount() == 20);
         assertEquals(View.VISIBLE, results.findViewById(R.id.txt_more).getVisibility());
-        tap(results, R.id.txt_more);
+        click(results, R.id.txt_more);
         waitUntil(() -> list.getAdapter().getCount() == 21);
         assertEquals(View.GONE, results.findViewById(R.id.txt_more).getVisibility());
 
         int row = 0;
         while (!"手术器械最常用的灭菌方法是".equals(list.getAdapter().getItem(row))) row++;
-        pause();
+        pauseForDoubleClickGuard();
         list.performItemClick(null, row, row);
         Activity detail = next(results, DetailActivity.class);
         ViewGroup page = detail.findViewById(R.id.pager);
         waitUntil(() -> findText(page, "手术器械最常用的灭菌方法是") != null);
 
-        tap(detail, R.id.tv_favor);
+        click(detail, R.id.tv_favor);
         waitToast("收藏成功");
         assertEquals("已收藏", text(detail, R.id.tv_favor));
         assertEquals("1", analyze("10010").getAsJsonObject("question_info").get("is_collection").getAsString());
 
-        tap(detail, R.id.tv_note);
+        click(detail, R.id.tv_note);
         Activity note = next(detail, ModifyNoteActivity.class);
         type(note, R.id.et_content, "灭菌首选压力蒸汽");
-        tap(note, R.id.titlebar_tv_right);
+        click(note, R.id.titlebar_tv_right);
         waitToast("操作成功");
         assertTrue(note.isFinishing());
 
-        tap(detail, R.id.tv_answer);
+        click(detail, R.id.tv_answer);
         waitUntil(() -> detail.findViewById(R.id.tv_jx) != null);
         assertTrue(text(detail, R.id.tv_jx).startsWith("压力蒸汽灭菌法是临床应用最广"));
         assertEquals("灭菌首选压力蒸汽", text(detail, R.id.tv_bj));
 
-        tap(detail, R.id.tv_jc);
+        click(detail, R.id.tv_jc);
         Activity report = next(detail, JCActivity.class);
         ((CheckBox) report.findViewById(R.id.type1)).setChecked(true);
         type(report, R.id.et_content, "选项有误");
-        tap(report, R.id.titlebar_tv_right);
+        click(report, R.id.titlebar_tv_right);
         waitToast("反馈成功");
     }
 
     @Test
     public void searchIsForPaidUsersAndAnalysisNeedsAnAnswer() throws Exception {
-        Activity main = logIn("13800138000");
-        tap(main, R.id.titlebar_iv_right);
+        Activity main = logIn("13800138000", MainActivity.class);
+        click(main, R.id.titlebar_iv_right);
         assertTrue(findText(latestDialog(), "普通用户无法使用题目检索功能，\n请购买相关试题再使用本功能") != null);
         assertNull(shadowOf(main).peekNextStartedActivity());
-        tapDialog("立刻购买");
+        clickDialogButton(ShadowDialog.getLatestDialog(), "立刻购买");
         next(main, PayCourseInfoActivity.class);
 
-        buyAllSubjects("13800138000");
-        main = logIn("13800138000");
-        tap(main, R.id.titlebar_iv_right);
+        payForCourses("0"); // all subjects, paid
+        main = logIn("13800138000", MainActivity.class);
+        click(main, R.id.titlebar_iv_right);
         Activity search = next(main, SearchActivity.class);
         type(search, R.id.et_search, "灌肠");
         ((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -112,11 +105,11 @@ public class ExamJobsTest extends AppTestBase {
         ListView list = results.findViewById(R.id.list_results);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, results.findViewById(R.id.txt_more).getVisibility());
-        pause();
+        pauseForDoubleClickGuard();
         list.performItemClick(null, 0, 0);
         Activity detail = next(results, DetailActivity.class);
         waitUntil(() -> findText(detail.findViewById(R.id.pager), "大量不保留灌肠时，灌肠筒内液面距肛门的高度为") != null);
-        tap(detail, R.id.tv_answer);
+        click(detail, R.id.tv_answer);
         waitToast("先答题才能查看");
         assertNull(detail.findViewById(R.id.tv_jx));
     }
@@ -125,31 +118,31 @@ public class ExamJobsTest extends AppTestBase {
 
     @Test
     public void mockExamIsSatHandedInAndScored() throws Exception {
-        Activity main = logIn("13800138000");
+        Activity main = logIn("13800138000", MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.layout_simulation_exam).getTag() != null);
-        tap(main, R.id.layout_simulation_exam);
+        click(main, R.id.layout_simulation_exam);
         Activity mock = next(main, MockExamActivity.class);
         ListView history = mock.findViewById(R.id.list_exam_history);
         waitUntil(() -> history.getAdapter().getCount() == 2);
         assertNotNull(findText(history.getAdapter().getView(0, null, history), "88分"));
 
-        tap(mock, R.id.btn_start_exam);
+        click(mock, R.id.btn_start_exam);
         Activity exam = next(mock, ExamActivity.class);
         waitUntil(() -> "1/8".equals(text(exam, R.id.tv_title)));
         choose(exam, 1, 1);                       // B, right
         submitQuestion(exam);
         waitUntil(() -> latestDialog() != null && findText(latestDialog(), "提交成功！正确答案是：B") != null);
-        tapDialog("下一题");
+        clickDialogButton(ShadowDialog.getLatestDialog(), "下一题");
         waitUntil(() -> "2/8".equals(text(exam, R.id.tv_title)));
         choose(exam, 2, 0);                       // A, wrong (C)
         submitQuestion(exam);
         waitUntil(() -> findText(latestDialog(), "提交成功！正确答案是：C") != null);
-        tapDialog("留在本题");
+        clickDialogButton(ShadowDialog.getLatestDialog(), "留在本题");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(text(exam, R.id.tv_clock).startsWith("00:57:"));
-        tap(exam, R.id.tv_submit);
-        tapDialog("交卷");
+        click(exam, R.id.tv_submit);
+        clickDialogButton(ShadowDialog.getLatestDialog(), "交卷");
         waitToast("交卷成功");
         Activity result = next(exam, ResultOfExamActivity.class);
         assertTrue(exam.isFinishing());
@@ -163,12 +156,12 @@ public class ExamJobsTest extends AppTestBase {
         assertEquals(3, tests.getAsJsonArray("test_list").size());
         assertEquals("12", tests.getAsJsonArray("test_list").get(0).getAsJsonObject().get("result").getAsString());
 
-        tap(result, R.id.layout_check_error);
+        click(result, R.id.layout_check_error);
         Activity wrong = next(result, MyFavorListActivity.class);
         assertEquals("我的错题", text(wrong, R.id.titlebar_tv));
         ExpandableListView classes = wrong.findViewById(R.id.list_favor);
         waitUntil(() -> findText(classes, "模拟考试试卷") != null);   // the chapter of the question answered wrong
-        tap(result, R.id.layout_check_again);
+        click(result, R.id.layout_check_again);
         Activity again = next(result, ExamActivity.class);
         waitUntil(() -> "1/8".equals(text(again, R.id.tv_title)));
         assertTrue(submitButton(again).isEnabled());   // the new paper starts unanswered
@@ -176,23 +169,23 @@ public class ExamJobsTest extends AppTestBase {
 
     @Test
     public void examRulesHoldWhileAnswering() {
-        Activity main = logIn("13800138000");
+        Activity main = logIn("13800138000", MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.layout_simulation_exam).getTag() != null);
-        tap(main, R.id.layout_simulation_exam);
+        click(main, R.id.layout_simulation_exam);
         Activity mock = next(main, MockExamActivity.class);
-        tap(mock, R.id.btn_start_exam);
+        click(mock, R.id.btn_start_exam);
         Activity exam = next(mock, ExamActivity.class);
         waitUntil(() -> "1/8".equals(text(exam, R.id.tv_title)));
 
-        tap(exam, R.id.tv_submit);
+        click(exam, R.id.tv_submit);
         waitToast("至少一分钟后才能交卷");
-        tap(exam, R.id.txt_pre);
+        click(exam, R.id.txt_pre);
         waitToast("已是第一道题");
         submitQuestion(exam);
         waitToast("您还未答题");
 
         for (int n = 2; n <= 4; n++) {
-            tap(exam, R.id.txt_next);
+            click(exam, R.id.txt_next);
             String title = n + "/8";
             waitUntil(() -> title.equals(text(exam, R.id.tv_title)));
         }
@@ -201,9 +194,9 @@ public class ExamJobsTest extends AppTestBase {
         waitToast("此题是多选题");
 
         // an unpaid user gets no question past the 5th of a course not bought
-        tap(exam, R.id.txt_next);
+        click(exam, R.id.txt_next);
         waitUntil(() -> "5/8".equals(text(exam, R.id.tv_title)));
-        tap(exam, R.id.txt_next);
+        click(exam, R.id.txt_next);
         settle();
         assertEquals("5/8", text(exam, R.id.tv_title));
         assertNotNull(findText(exam.findViewById(R.id.pager), "氧气筒内的氧气不可用尽，压力表读数至少应保留"));
@@ -213,8 +206,8 @@ public class ExamJobsTest extends AppTestBase {
 
     @Test
     public void examGuideLeafOpensItsText() {
-        Activity main = logIn("13800138000");
-        tap(main, R.id.layout_guide);
+        Activity main = logIn("13800138000", MainActivity.class);
+        click(main, R.id.layout_guide);
         Activity guide = next(main, ExamGuideListActivity.class);
         ExpandableListView list = guide.findViewById(R.id.list_guide);
         waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
@@ -232,8 +225,8 @@ public class ExamJobsTest extends AppTestBase {
 
     @Test
     public void examGuideKeepsOneGroupOpenAndOpensLeavesAtEveryLevel() {
-        Activity main = logIn("13800138000");
-        tap(main, R.id.layout_guide);
+        Activity main = logIn("13800138000", MainActivity.class);
+        click(main, R.id.layout_guide);
         Activity guide = next(main, ExamGuideListActivity.class);
         ExpandableListView list = guide.findViewById(R.id.list_guide);
         waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
@@ -258,52 +251,9 @@ public class ExamJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A tap a moment after the last one: xUtils drops a click that follows another within 300 ms (wall clock). */
-    private static void tap(Activity a, int id) {
-        pause();
-        click(a, id);
-    }
-
-    private static void pause() {
-        try { Thread.sleep(350); } catch (InterruptedException e) { throw new AssertionError(e); }
-    }
-
-    private static Activity logIn(String phone) {
-        Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "123456");
-        tap(login, R.id.btn_login);
-        return next(login, MainActivity.class);
-    }
-
-    /** The only way to become paid: an order for all subjects, reported paid (as the billing side would). */
-    private static void buyAllSubjects(String phone) throws Exception {
-        JsonObject user = post("login", "username", phone, "code_type", "1", "login_type", "1",
-                "password", "e10adc3949ba59abbe56e057f20f883e").getAsJsonObject("user_info");
-        String id = user.get("user_id").getAsString(), token = user.get("user_token").getAsString();
-        String order = post("getAliPayInfo", "user_id", id, "user_token", token, "branch_id", "1",
-                "section_id", "0", "pay_type", "1").get("orderNo").getAsString();
-        assertEquals(1, post("zfbNotifyServer", "user_id", id, "user_token", token, "order_no", order)
-                .get("result").getAsInt());
-    }
-
     private static JsonObject analyze(String questionId) throws Exception {
         return post("getquestionanalyze", "user_id", UserInfoKeeper.getCurrentUser().getUser_id(),
                 "user_token", UserInfoKeeper.getToken(), "question_id", questionId);
-    }
-
-    private static JsonObject post(String call, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + call).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
-        }
     }
 
     /** Taps option `row` (0 = A) of the plain question at `number` on the exam page. */
@@ -319,30 +269,12 @@ public class ExamJobsTest extends AppTestBase {
 
     private static void submitQuestion(Activity exam) {
         submitButton(exam).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static View latestDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
-    }
-
-    private static void tapDialog(String button) {
-        View b = findText(latestDialog(), button);
-        assertNotNull(button, b);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the shown row of an expandable list that carries this title, as a finger would. */

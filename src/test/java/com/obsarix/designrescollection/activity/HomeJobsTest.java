@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -61,7 +60,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void homeShowsBankCountsEntriesAndUpdateAndDoubleBackExits() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         assertEquals("护士执业资格考试", text(main, R.id.titlebar_tv));
         // the seed: 2 answered, 1 right, 2 notes, 3 favourites, 52 + 47 exam minutes
         expect(main, R.id.txt_finished_subject, "已做题：2道", R.id.txt_finished_right, "答对题：1道", R.id.txt_error, "1道",
@@ -97,7 +96,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void slideMenuOpensClosesShowsUserOpensItemsAndLogsOut() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         View content = main.getSlidingMenu().getChildAt(1);
         click(main, R.id.titlebar_iv_left);
         animate();
@@ -116,7 +115,7 @@ public class HomeJobsTest extends AppTestBase {
 
         assertEquals("13800138000", saved("login_username"));
         click(main, R.id.txt_logout);
-        clickText(ShadowDialog.getLatestDialog(), "确认");
+        clickDialogButton(ShadowDialog.getLatestDialog(), "确认");
         assertEquals("", saved("login_username"));
         assertTrue(main.isFinishing());
         Activity login = next(main, LoginActivity.class);
@@ -126,7 +125,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void messagesListRefreshLoadMoreAndReadMark() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         click(main, R.id.txt_message);
         Activity center = next(main, MsgCenterActivity.class);
         RecyclerView rv = center.findViewById(R.id.rv);
@@ -160,16 +159,16 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void userCentreShowsAndSavesTheProfileAndLogsOut() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         click(main, R.id.image_head);
         Activity centre = next(main, UserCenterActivity.class);
         expect(centre, R.id.txt_username, "李华", R.id.txt_phone_num, "13800138000", R.id.txt_user_level, "普通用户");
-        tap(centre, R.id.ll_user_info);
+        click(centre, R.id.ll_user_info);
         Activity info = next(centre, UserInfoActivity.class);
         waitUntil(() -> text(info, R.id.txt_name).equals("李华"));
         expect(info, R.id.txt_province, "北京市-朝阳区", R.id.txt_userid, "110105199001011232");
 
-        tap(info, R.id.txt_address);
+        click(info, R.id.txt_address);
         Activity edit = next(info, UserInfoEdit1Activity.class);
         Spinner city = edit.findViewById(R.id.city_spinner);
         waitUntil(() -> city.getCount() > 0);
@@ -181,7 +180,7 @@ public class HomeJobsTest extends AppTestBase {
         type(edit, R.id.et_userID, ID);
         city.setSelection(3); // 海淀区
         animate();
-        tap(edit, R.id.btn_regist);
+        click(edit, R.id.btn_regist);
         waitToast("完善个人信息成功");
         assertTrue(edit.isFinishing());
 
@@ -190,15 +189,15 @@ public class HomeJobsTest extends AppTestBase {
         expect(again, R.id.txt_province, "北京市-海淀区", R.id.txt_address, "海淀路5号",
                 R.id.txt_userid, ID);
 
-        tap(centre, R.id.btn_logout);
-        clickText(ShadowDialog.getLatestDialog(), "确认");
+        click(centre, R.id.btn_logout);
+        clickDialogButton(ShadowDialog.getLatestDialog(), "确认");
         assertEquals("", saved("login_username"));
         next(centre, LoginActivity.class);
     }
 
     @Test
     public void profileEditRefusesMissingFieldsAndBadIdNumbers() {
-        logIn();
+        logInToHome();
         Activity edit = start(UserInfoEdit1Activity.class, null);
         String[][] cases = {
                 {"", "地址", ID, "姓名不能为空"},
@@ -211,7 +210,7 @@ public class HomeJobsTest extends AppTestBase {
             type(edit, R.id.et_username, c[0]);
             type(edit, R.id.et_userAddress, c[1]);
             type(edit, R.id.et_userID, c[2]);
-            tap(edit, R.id.btn_regist);
+            click(edit, R.id.btn_regist);
             assertEquals(c[3], toast());
             assertFalse(edit.isFinishing());
         }
@@ -219,12 +218,12 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void pickedImageIsUploadedAndShownAsAvatar() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         click(main, R.id.image_head);
         Activity centre = next(main, UserCenterActivity.class);
-        tap(centre, R.id.ll_user_head);
+        click(centre, R.id.ll_user_head);
         Activity head = next(centre, UserHeadPortraitActivity.class);
-        tap(head, R.id.ll_avatar);
+        click(head, R.id.ll_avatar);
         shadowOf(dialogTitled("选择图片")).clickOnItem(1); // 从相册选择
         idle();
         shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivity(), Activity.RESULT_OK,
@@ -248,7 +247,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void settingsPushSwitchIsSavedAndHandedToJPush() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         click(main, R.id.txt_setting);
         Activity settings = next(main, SettingActivity.class);
         CheckBox push = settings.findViewById(R.id.radio_btn);
@@ -266,7 +265,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void aboutLoadsTheServersPage() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         click(main, R.id.txt_about);
         WebView web = next(main, AboutActivity.class).findViewById(R.id.webView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -275,7 +274,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void feedbackEmptyTextRefusedTextSentAndStored() {
-        MainActivity main = logIn();
+        MainActivity main = logInToHome();
         click(main, R.id.txt_feedback);
         Activity feedback = next(main, FeedBackActivity.class);
         type(feedback, R.id.et_content, "   ");
@@ -296,21 +295,12 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("1", stored.get(0).get("user_id"));
     }
 
-    private static MainActivity logIn() {
-        Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
-        MainActivity main = (MainActivity) next(login, MainActivity.class);
+    /** Logs the ready seed user in and waits until home shows the bank's counts. */
+    private static MainActivity logInToHome() {
+        MainActivity main = logIn("13800138000", MainActivity.class);
         waitUntil(() -> text(main, R.id.txt_finished_subject).equals("已做题：2道")
                 && text(main, R.id.txt_simulation_exam).equals("模拟考试"));
         return main;
-    }
-
-    /** A tap on an xUtils @Event view: xUtils drops one within 300 ms (wall clock) of the last. */
-    private static void tap(Activity a, int id) {
-        try { Thread.sleep(350); } catch (InterruptedException ignored) { }
-        click(a, id);
     }
 
     /** expect(activity, id1, text1, id2, text2, ...) */
@@ -326,10 +316,6 @@ public class HomeJobsTest extends AppTestBase {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets frames (layout) and animations of up to 1 s run. */
@@ -351,22 +337,6 @@ public class HomeJobsTest extends AppTestBase {
             if (d instanceof ProgressDialog && d.isShowing()) return true;
         }
         return false;
-    }
-
-    private static void clickText(Dialog dialog, String label) {
-        View button = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label, button);
-        button.performClick();
-        idle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static List<Map<String, Object>> storedFeedback() {

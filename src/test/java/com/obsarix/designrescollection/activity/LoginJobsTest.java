@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obsarix.designrescollection.AppTestBase;
 import com.obsarix.designrescollection.R;
@@ -21,7 +20,6 @@ import com.obsarix.designrescollection.entity.Response.AreaListRsp;
 import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,9 +35,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("登录", text(login, R.id.titlebar_tv));
         assertEquals("", text(login, R.id.et_username));
         assertNull(shadowOf(login).peekNextStartedActivity());
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        press(login, R.id.btn_login);
+        logIn(login, "13800138000");
         next(login, MainActivity.class);
 
         // the next start: a new process holds no user in memory, only the saved login
@@ -56,9 +52,7 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void logInOpensHomeWithTheBank() {
         Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
+        logIn(login, "13800138000");
         Activity main = next(login, MainActivity.class);
         waitUntil(() -> text(main, R.id.titlebar_tv).length() > 0);
         assertEquals("护士执业资格考试", text(main, R.id.titlebar_tv));
@@ -80,13 +74,13 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void logInRefusesEmptyFieldsAndWrongPassword() {
         Activity login = start(LoginActivity.class, null);
-        press(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals("请输入手机号或学员号", toast());
         type(login, R.id.et_username, "13800138000");
-        press(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals("请输入密码", toast());
         type(login, R.id.et_password, "654321");
-        press(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         waitToast("密码错误");
         settle();
         assertNull(shadowOf(login).peekNextStartedActivity());
@@ -96,11 +90,11 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void registerMakesAnAccountAndOpensBindArea() throws Exception {
         Activity login = start(LoginActivity.class, null);
-        press(login, R.id.regist);
+        click(login, R.id.regist);
         Activity reg = next(login, RegisterActivity.class);
         assertEquals("注册", text(reg, R.id.titlebar_tv));
         type(reg, R.id.et_username, "13900139000");
-        press(reg, R.id.tx_vercode);
+        click(reg, R.id.tx_vercode);
         assertEquals("60秒", text(reg, R.id.tx_vercode));
         assertFalse(reg.findViewById(R.id.tx_vercode).isEnabled());
         // the app keeps the server's check_code and compares the typed code with it
@@ -112,21 +106,21 @@ public class LoginJobsTest extends AppTestBase {
 
         type(reg, R.id.et_vercode, code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10));
         type(reg, R.id.et_password, "654321");
-        press(reg, R.id.btn_next);
+        click(reg, R.id.btn_next);
         assertEquals("验证码错误", toast());
         type(reg, R.id.et_vercode, code);
         type(reg, R.id.et_password, "65432");
-        press(reg, R.id.btn_next);
+        click(reg, R.id.btn_next);
         assertEquals("请设置登录密码，不少于6位", toast());
         type(reg, R.id.et_password, "654321");
-        press(reg, R.id.btn_next);
+        click(reg, R.id.btn_next);
         next(reg, UserAreaActivity.class);
         assertEquals("注册成功", toast());
 
         // the account exists with that password (no area yet)
         type(login, R.id.et_username, "13900139000");
         type(login, R.id.et_password, "654321");
-        press(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         next(login, UserAreaActivity.class);
     }
 
@@ -150,12 +144,12 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("深圳市", areaName(city, 1));
         city.setSelection(1);
         settle();
-        press(area, R.id.btn_regist);
+        click(area, R.id.btn_regist);
         next(area, SelectBankActivity.class);
         assertEquals("绑定地区成功", toast());
 
         // logging in again now asks only for a bank (status 2)
-        press(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         next(login, SelectBankActivity.class);
     }
 
@@ -175,15 +169,14 @@ public class LoginJobsTest extends AppTestBase {
         waitUntil(() -> banks.getChildCount() == 1);
         assertEquals("临床执业医师资格考试", rowText(banks, 0, R.id.tv_bank_name));
         tap(banks, 0);
-        press(bank, R.id.btn_ok);
-        Intent home = nextIntent(bank, MainActivity.class);
-        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class, home).setup();
+        click(bank, R.id.btn_ok);
+        ActivityController<MainActivity> mainCtl = nextController(bank, MainActivity.class);
         MainActivity main = mainCtl.get();
         waitUntil(() -> "临床执业医师资格考试".equals(text(main, R.id.titlebar_tv)));
 
         // from the menu (isFrom 2): rebinds and closes, home shows the new bank on return
-        press(main, R.id.titlebar_iv_left);
-        press(main, R.id.txt_subject_name);
+        click(main, R.id.titlebar_iv_left);
+        click(main, R.id.txt_subject_name);
         Activity rebind = next(main, SelectBankActivity.class);
         mainCtl.pause().stop();
         AdapterView<?> groups2 = (AdapterView<?>) rebind.findViewById(R.id.list_category_1);
@@ -193,7 +186,7 @@ public class LoginJobsTest extends AppTestBase {
         waitUntil(() -> banks2.getChildCount() == 1);
         assertEquals("护士执业资格考试", rowText(banks2, 0, R.id.tv_bank_name));
         tap(banks2, 0);
-        press(rebind, R.id.btn_ok);
+        click(rebind, R.id.btn_ok);
         waitUntil(rebind::isFinishing);
         assertEquals("绑定成功", toast());
         assertNull(shadowOf(rebind).peekNextStartedActivity());
@@ -201,9 +194,9 @@ public class LoginJobsTest extends AppTestBase {
         waitUntil(() -> "护士执业资格考试".equals(text(main, R.id.titlebar_tv)));
 
         // search by keyword → bind → home
-        press(main, R.id.txt_subject_name);
+        click(main, R.id.txt_subject_name);
         Activity bank3 = next(main, SelectBankActivity.class);
-        press(bank3, R.id.et_bankname);
+        click(bank3, R.id.et_bankname);
         Activity search = next(bank3, SearchProjectActivity.class);
         EditText words = (EditText) search.findViewById(R.id.et_search);
         words.setText("临床");
@@ -225,39 +218,13 @@ public class LoginJobsTest extends AppTestBase {
         return start(LoginActivity.class, intent);
     }
 
-    private static void logIn(Activity login, String user) {
-        type(login, R.id.et_username, user);
-        type(login, R.id.et_password, "123456");
-        press(login, R.id.btn_login);
-    }
-
-    private static Intent nextIntent(Activity from, Class<? extends Activity> expected) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String areaName(Spinner s, int i) {
         return ((AreaListRsp.Area) s.getAdapter().getItem(i)).getArea_name();
     }
 
-    private static String rowText(AdapterView<?> list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    /** A tap as a person makes it: xUtils drops a click that comes within 300 ms of the one before. */
-    private static void press(Activity a, int id) {
-        humanPause();
-        click(a, id);
-    }
-
-    private static void humanPause() {
-        try { Thread.sleep(350); } catch (InterruptedException ignored) { }
-    }
-
+    /** A tap on a list row, a moment after the last tap (xUtils' double-click guard). */
     private static void tap(AdapterView<?> list, int row) {
-        humanPause();
+        pauseForDoubleClickGuard();
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         settle();
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obsarix.bdcodehelper.utils.MD5Util;
 import com.obsarix.designrescollection.AppTestBase;
@@ -19,22 +17,18 @@ import com.obsarix.designrescollection.utils.UserInfoKeeper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class PasswordJobsTest extends AppTestBase {
 
     // job 6: the status-3 user binds a phone and, having area and bank, lands on the home screen
     @Test
     public void bindPhoneThenHome() {
-        Activity bind = loginAs("20160004", "123456", BindPhoneNumActivity.class);
+        Activity bind = logIn("20160004", BindPhoneNumActivity.class);
         assertEquals("手机号绑定", text(bind, R.id.titlebar_tv));
         type(bind, R.id.et_username, "13900139000");
         type(bind, R.id.et_vercode, smsCode(bind, R.id.tx_vercode));
-        tap(bind, R.id.btn_next);
+        click(bind, R.id.btn_next);
         waitToast("绑定号码成功");
         next(bind, MainActivity.class);
         assertTrue(bind.isFinishing());
@@ -44,14 +38,14 @@ public class PasswordJobsTest extends AppTestBase {
     // job 6 rules: the code must match the SMS; a phone bound to another account is refused
     @Test
     public void bindPhoneRefusesWrongCodeAndTakenPhone() {
-        Activity bind = loginAs("20160004", "123456", BindPhoneNumActivity.class);
+        Activity bind = logIn("20160004", BindPhoneNumActivity.class);
         type(bind, R.id.et_username, "13800138001");
         String code = smsCode(bind, R.id.tx_vercode);
         type(bind, R.id.et_vercode, code.equals("000000") ? "111111" : "000000");
-        tap(bind, R.id.btn_next);
+        click(bind, R.id.btn_next);
         assertEquals("验证码错误", toast());
         type(bind, R.id.et_vercode, code);
-        tap(bind, R.id.btn_next);
+        click(bind, R.id.btn_next);
         waitToast("绑定号码失败");
         assertTrue(!bind.isFinishing());
         assertEquals(null, shadowOf(bind).peekNextStartedActivity());
@@ -61,27 +55,25 @@ public class PasswordJobsTest extends AppTestBase {
     @Test
     public void forgotPasswordSetsNewPassword() {
         Activity login = start(LoginActivity.class, null);
-        tap(login, R.id.forget);
+        click(login, R.id.forget);
         Activity step1 = next(login, ForgetPwdStep1Activity.class);
         assertEquals("忘记密码", text(step1, R.id.titlebar_tv));
         type(step1, R.id.et_phone, "13800138000");
         type(step1, R.id.et_password, smsCode(step1, R.id.tx_vercode));
-        tap(step1, R.id.btn_ok);
+        click(step1, R.id.btn_ok);
         Activity step2 = next(step1, ForgetPwdStep2Activity.class);
         type(step2, R.id.et_reset, "12345");
-        tap(step2, R.id.btn_ok);
+        click(step2, R.id.btn_ok);
         assertEquals("请重置密码，不少于6位", toast());
         type(step2, R.id.et_reset, "654321");
-        tap(step2, R.id.btn_ok);
+        click(step2, R.id.btn_ok);
         waitToast("修改成功");
         assertTrue(step2.isFinishing());
 
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        tap(login, R.id.btn_login);
+        logIn(login, "13800138000"); // the old password, 123456
         waitToast("密码错误");
         type(login, R.id.et_password, "654321");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         next(login, MainActivity.class);
     }
 
@@ -90,14 +82,14 @@ public class PasswordJobsTest extends AppTestBase {
     public void forgotPasswordRefusesWrongCodeAndUnknownPhone() {
         Activity step1 = start(ForgetPwdStep1Activity.class, null);
         type(step1, R.id.et_phone, "13911112222");
-        tap(step1, R.id.btn_ok);
+        click(step1, R.id.btn_ok);
         assertEquals("请输入验证码", toast());
         String code = smsCode(step1, R.id.tx_vercode);
         type(step1, R.id.et_password, code.equals("000000") ? "111111" : "000000");
-        tap(step1, R.id.btn_ok);
+        click(step1, R.id.btn_ok);
         assertEquals("验证码错误", toast());
         type(step1, R.id.et_password, code);
-        tap(step1, R.id.btn_ok);
+        click(step1, R.id.btn_ok);
         waitToast("修改失败");
         assertEquals(null, shadowOf(step1).peekNextStartedActivity());
     }
@@ -105,11 +97,11 @@ public class PasswordJobsTest extends AppTestBase {
     // job 8: ChangePwdActivity (nothing opens it, so it is started directly after logging in)
     @Test
     public void changePasswordThenOnlyNewOneLogsIn() {
-        loginAs("13800138000", "123456", MainActivity.class);
+        logIn("13800138000", MainActivity.class);
         Activity change = start(ChangePwdActivity.class, null);
         type(change, R.id.et_old_pwd, "123456");
         type(change, R.id.et_pwd_new, "abcdef");
-        tap(change, R.id.btn_save);
+        click(change, R.id.btn_save);
         waitToast("修改成功");
         assertTrue(change.isFinishing());
 
@@ -117,7 +109,7 @@ public class PasswordJobsTest extends AppTestBase {
         Activity login = start(LoginActivity.class, null);
         waitToast("密码错误");
         type(login, R.id.et_password, "abcdef");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         next(login, MainActivity.class);
     }
 
@@ -125,9 +117,9 @@ public class PasswordJobsTest extends AppTestBase {
     @Test
     public void qqAndWeChatLoginFailWithoutTheirApps() {
         Activity login = start(LoginActivity.class, null);
-        tap(login, R.id.btn_wx);
+        click(login, R.id.btn_wx);
         assertEquals("请安装微信客户端", toast());
-        tap(login, R.id.btn_qq);
+        click(login, R.id.btn_qq);
         waitToast("登录失败");
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
     }
@@ -136,13 +128,13 @@ public class PasswordJobsTest extends AppTestBase {
     @Test
     public void staleTokenForcesLogout() throws Exception {
         Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        tap(login, R.id.btn_login);
+        logIn(login, "13800138000");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("13800138000", SharePerenceUitl.getUserValueByKey(login, "login_username", "login_username"));
 
-        loginElsewhere("13800138000", "123456");
+        // the server's own login call, as another device would make it
+        post("login", "username", "13800138000", "code_type", "1", "password", MD5Util.getMD5Code("123456"),
+                "imei", "other", "client_type", "1", "login_type", "1", "userinfo", "");
         Activity main = next(login, MainActivity.class);
         waitUntil(() -> forcedLogoutButton() != null);
         View ok = forcedLogoutButton();
@@ -155,31 +147,13 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals("", text(again, R.id.et_username));
     }
 
-    private Activity loginAs(String user, String pwd, Class<? extends Activity> expected) {
-        Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, user);
-        type(login, R.id.et_password, pwd);
-        tap(login, R.id.btn_login);
-        return next(login, expected);
-    }
-
-    /** A user's tap: xUtils drops a click that comes within 300 ms of the one before. */
-    private static void tap(Activity a, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click(a, id);
-    }
-
     /** Taps "get code" and reads the code the server sent (what the user finds in the SMS). */
     private static String smsCode(Activity a, int button) {
         try {
             Field f = a.getClass().getDeclaredField("smsCode");
             f.setAccessible(true);
             f.set(a, null);
-            tap(a, button);
+            click(a, button);
             assertEquals("短信验证码发送成功", toast());
             waitUntil(() -> f.get(a) != null);
             return (String) f.get(a);
@@ -188,38 +162,12 @@ public class PasswordJobsTest extends AppTestBase {
         }
     }
 
-    /** The server's own login call, as another device would make it. */
-    private static void loginElsewhere(String user, String pwd) throws Exception {
-        String body = "username=" + user + "&code_type=1&password=" + MD5Util.getMD5Code(pwd)
-                + "&imei=other&client_type=1&login_type=1&userinfo=";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
     /** The "确定" of the shown dialog that says the account was logged in elsewhere. */
     private static View forcedLogoutButton() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View root = d.getWindow().getDecorView();
             if (d.isShowing() && findText(root, "您的账号在另一个地点登录，您被迫下线。如果这不是您本人操作，请注意账号安全。") != null) {
                 return findText(root, "确定");
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
             }
         }
         return null;

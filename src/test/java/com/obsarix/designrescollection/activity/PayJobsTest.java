@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +19,6 @@ import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 21: buying courses, unpaid and paid, and the orders list. */
@@ -33,7 +31,7 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void unpaidAlipayAnswerFailsAndLeavesTheLevel() {
-        Activity main = logIn();
+        Activity main = logIn("13800138000", MainActivity.class);
         Activity course = fromMenu(main, R.id.btn_subject_buy, PayCourseInfoActivity.class).get();
         assertEquals("普通用户", text(course, R.id.txt_member_level));
         ListView list = (ListView) course.findViewById(R.id.listview_pay);
@@ -54,7 +52,7 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void paidAnswerRaisesTheLevelAndTheOrderIsListed() {
-        Activity main = logIn();
+        Activity main = logIn("13800138000", MainActivity.class);
         ActivityController<PayCourseInfoActivity> courseC = fromMenu(main, R.id.btn_subject_buy, PayCourseInfoActivity.class);
         Activity course = courseC.get();
         ListView list = (ListView) course.findViewById(R.id.listview_pay);
@@ -62,7 +60,7 @@ public class PayJobsTest extends AppTestBase {
         row(list, 2);
         list.performItemClick(list.getChildAt(2), 2, 2);
         courseC.pause();
-        ActivityController<PayTypeActivity> payC = open(course, PayTypeActivity.class);
+        ActivityController<PayTypeActivity> payC = nextController(course, PayTypeActivity.class);
         Activity pay = payC.get();
         assertEquals("分科购买", text(pay, R.id.txt_course_name));
         assertEquals("需支付￥58", text(pay, R.id.txt_pay_fee));
@@ -105,29 +103,11 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(View.GONE, orders.findViewById(R.id.txt_nodata).getVisibility());
     }
 
-    private Activity logIn() {
-        Activity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
-        return next(login, MainActivity.class);
-    }
-
     /** Opens the slide menu with the head icon and taps one of its items. */
     private <T extends Activity> ActivityController<T> fromMenu(Activity main, int item, Class<T> expected) {
         click(main, R.id.titlebar_iv_left);
         click(main, item);
-        return open(main, expected);
-    }
-
-    /** Like next, keeping the controller so the screen can be resumed or handed a new intent. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-        settle();
-        return controller;
+        return nextController(main, expected);
     }
 
     /** The texts of a shown row, once the list has laid it out. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +16,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.obsarix.bdcodehelper.utils.MD5Util;
 import com.obsarix.bdcodehelper.view.PieChartView;
 import com.obsarix.designrescollection.AppTestBase;
 import com.obsarix.designrescollection.R;
-import com.obsarix.designrescollection.entity.UserInfo;
-import com.obsarix.designrescollection.net.HttpRequest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,9 +35,9 @@ public class PracticeJobsTest extends AppTestBase {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Test
-    public void practiseASectionThroughEveryQuestionType() {
-        pay("0"); // all bought: the section's 8 questions (A1 A2 A X A3/A4 B1 B C) open
-        Activity main = login();
+    public void practiseASectionThroughEveryQuestionType() throws Exception {
+        payForCourses("0"); // all bought: the section's 8 questions (A1 A2 A X A3/A4 B1 B C) open
+        Activity main = openHome();
         assertEquals("已做题：2道", text(main, R.id.txt_finished_subject));
         Activity two = chapterOne(main);
         Activity p = section(two, 0);
@@ -84,15 +79,15 @@ public class PracticeJobsTest extends AppTestBase {
 
         p.finish(); // back on the section list, then home: counts risen
         resume(two);
-        waitUntil(() -> "已做 4/8".equals(rowText(two, R.id.list_prac, 0, R.id.tv_done_num)));
-        assertEquals("错 1", rowText(two, R.id.list_prac, 0, R.id.tv_err_num));
+        waitUntil(() -> "已做 4/8".equals(rowText(two.findViewById(R.id.list_prac), 0, R.id.tv_done_num)));
+        assertEquals("错 1", rowText(two.findViewById(R.id.list_prac), 0, R.id.tv_err_num));
         resume(main);
         waitUntil(() -> "已做题：6道".equals(text(main, R.id.txt_finished_subject)));
     }
 
     @Test
     public void practicePageSideActions() throws Exception {
-        Activity p = section(chapterOne(login()), 0);
+        Activity p = section(chapterOne(openHome()), 0);
         waitTitle(p, "1/8");
         assertEquals("已收藏", text(p, R.id.tv_favor)); // a seed favourite
         click(p, R.id.tv_favor);
@@ -152,7 +147,7 @@ public class PracticeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void unpaidUserStopsAfterFiveQuestions() {
+    public void unpaidUserStopsAfterFiveQuestions() throws Exception {
         // level 1: the page stops at 5; "later" closes the dialog, "buy now" opens the purchase
         Activity p = toFifth();
         click(p, R.id.txt_next);
@@ -165,7 +160,7 @@ public class PracticeJobsTest extends AppTestBase {
         tapDialog("立刻购买");
         go(p, PayCourseInfoActivity.class);
         // another course bought (level 2): the server still refuses question 6 of this one
-        pay("12");
+        payForCourses("12");
         Activity q = toFifth();
         click(q, R.id.txt_next);
         waitUntil(() -> dialogMessage().startsWith(limit));
@@ -174,7 +169,7 @@ public class PracticeJobsTest extends AppTestBase {
 
     @Test
     public void answeredSectionShowsItsResult() throws Exception {
-        Activity two = chapterOne(login());
+        Activity two = chapterOne(openHome());
         tapRow(two, R.id.list_prac, 1); // 2 of 3 answered, 1 wrong
         Activity result = go(two, ResultOfPractiseActivity.class);
         waitUntil(() -> "答对 1 题".equals(text(result, R.id.txt_right_subject)));
@@ -204,12 +199,12 @@ public class PracticeJobsTest extends AppTestBase {
 
     @Test
     public void wrongQuestionsAndFavouritesByClass() throws Exception {
-        Activity main = login();
+        Activity main = openHome();
         click(main, R.id.layout_error);
         Activity wrong = go(main, MyFavorListActivity.class);
         waitUntil(() -> "1".equals(text(wrong, R.id.tv_favor_all)));
         assertEquals("我的错题", text(wrong, R.id.titlebar_tv));
-        assertEquals("第一章 基础护理学", rowText(wrong, R.id.list_favor, 0, R.id.tv_class_name));
+        assertEquals("第一章 基础护理学", rowText(wrong.findViewById(R.id.list_favor), 0, R.id.tv_class_name));
         click(wrong, R.id.all_favor);
         Activity all = go(wrong, PracticeActivity.class);
         waitTitle(all, "1/1");
@@ -219,8 +214,8 @@ public class PracticeJobsTest extends AppTestBase {
         Activity favs = go(main, MyFavorListActivity.class);
         waitUntil(() -> "3".equals(text(favs, R.id.tv_favor_all)));
         assertEquals("所有收藏", text(favs, R.id.all_name));
-        waitUntil(() -> "0/1".equals(rowText(favs, R.id.list_favor, 1, R.id.tv_class_num)));
-        assertEquals("1/2", rowText(favs, R.id.list_favor, 0, R.id.tv_class_num));
+        waitUntil(() -> "0/1".equals(rowText(favs.findViewById(R.id.list_favor), 1, R.id.tv_class_num)));
+        assertEquals("1/2", rowText(favs.findViewById(R.id.list_favor), 0, R.id.tv_class_num));
         ((AbsListView) favs.findViewById(R.id.list_favor)).getChildAt(1).performClick();
         Activity one = go(favs, PracticeActivity.class);
         waitTitle(one, "1/1");
@@ -229,7 +224,7 @@ public class PracticeJobsTest extends AppTestBase {
 
     @Test
     public void notesWrittenInPracticeShowInTheList() throws Exception {
-        Activity main = login();
+        Activity main = openHome();
         Activity p = section(chapterOne(main), 0);
         waitTitle(p, "1/8");
         writeNote(p, "修改笔记", "成人正常脉率", "脉率60～100");
@@ -243,9 +238,9 @@ public class PracticeJobsTest extends AppTestBase {
 
         click(main, R.id.layout_note);
         Activity list = go(main, MyNoteListActivity.class);
-        waitUntil(() -> rowText(list, R.id.list_mynotes, 1, R.id.tv_remark) != null);
+        waitUntil(() -> rowText(list.findViewById(R.id.list_mynotes), 1, R.id.tv_remark) != null);
         assertEquals(2, ((AbsListView) list.findViewById(R.id.list_mynotes)).getAdapter().getCount());
-        assertEquals("脉率60～100", rowText(list, R.id.list_mynotes, 0, R.id.tv_remark));
+        assertEquals("脉率60～100", rowText(list.findViewById(R.id.list_mynotes), 0, R.id.tv_remark));
         tapRow(list, R.id.list_mynotes, 0);
         Activity detail = go(list, NoteDetailActivity.class);
         waitUntil(() -> "脉率60～100".equals(text(detail, R.id.tv_note)));
@@ -265,12 +260,11 @@ public class PracticeJobsTest extends AppTestBase {
         assertEquals("操作成功", toast());
     }
 
-    private Activity login() {
+    /** Logs the ready seed user in (or lets the saved login run) and brings up home, keeping its controller. */
+    private Activity openHome() {
         Activity login = start(LoginActivity.class, null);
         if (text(login, R.id.et_username).isEmpty()) { // else the saved login runs by itself
-            type(login, R.id.et_username, "13800138000");
-            type(login, R.id.et_password, "123456");
-            click(login, R.id.btn_login);
+            logIn(login, "13800138000");
         }
         Activity main = go(login, MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.layout_chapter).getTag() != null);
@@ -290,7 +284,7 @@ public class PracticeJobsTest extends AppTestBase {
     }
 
     private Activity toFifth() {
-        Activity p = section(chapterOne(login()), 0);
+        Activity p = section(chapterOne(openHome()), 0);
         waitTitle(p, "1/8");
         for (int i = 2; i <= 5; i++) {
             next(p, i + "/8");
@@ -300,11 +294,7 @@ public class PracticeJobsTest extends AppTestBase {
 
     /** Follows the screen `from` starts, keeping its controller. */
     private Activity go(Activity from, Class<? extends Activity> cls) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        settle();
+        ActivityController<? extends Activity> c = nextController(from, cls);
         controllers.put(c.get(), c);
         return c.get();
     }
@@ -380,13 +370,8 @@ public class PracticeJobsTest extends AppTestBase {
     }
 
     private static void tapDialog(String button) {
-        find(shownDialog().getWindow().getDecorView(), button).performClick();
+        clickDialogButton(shownDialog(), button);
         settle();
-    }
-
-    private static String rowText(Activity a, int listId, int i, int id) {
-        AbsListView list = a.findViewById(listId);
-        return list.getChildCount() > i ? ((TextView) list.getChildAt(i).findViewById(id)).getText().toString() : null;
     }
 
     private static void tapRow(Activity a, int listId, int i) {
@@ -400,15 +385,5 @@ public class PracticeJobsTest extends AppTestBase {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** Test code alone makes a paid answer: the server's order and payment-notify calls ("0" all, else course ids). */
-    private static void pay(String courses) {
-        HttpRequest.AppService api = HttpRequest.getApiService();
-        UserInfo u = api.login("13800138000", "1", MD5Util.getMD5Code("123456"), "", "1", "1", "")
-                .toBlocking().single().getUser_info();
-        String order = api.getAliPayInfo(u.getUser_id(), u.getUser_token(), "1", courses,
-                "0".equals(courses) ? "1" : "2").toBlocking().single().getOrderNo();
-        assertEquals(1, api.zfbNotifyServer(u.getUser_id(), u.getUser_token(), order).toBlocking().single().getResult());
     }
 }
