@@ -23,12 +23,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.ByteBuffer;
@@ -54,8 +51,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -324,7 +319,9 @@ public class StubServer {
             return images.get(name);
         }
         if (name.startsWith("img/") && name.endsWith(".png")) {
-            return picture();
+            try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/question.png")) {
+                return in.readAllBytes();
+            }
         }
         if (name.startsWith("media/") && name.endsWith(".wav")) {
             return tone();
@@ -970,9 +967,9 @@ public class StubServer {
         return m("result", 1, "question_list", out);
     }
 
-    /** Messages page by page (page 0 and 1 are both the first page), with the user's read flag. */
+    /** Messages page by page, the first page being 1, with the user's read flag. */
     private Map<String, Object> msgList(User u, Map<String, String> p) {
-        int size = number(p.get("page_size"), 20), from = (Math.max(number(p.get("page"), 1), 1) - 1) * size;
+        int size = number(p.get("page_size"), 20), from = (number(p.get("page"), 1) - 1) * size;
         List<Object> out = new ArrayList<>();
         for (int i = from; i < seed.messages.size() && i < from + size; i++) {
             Msg msg = seed.messages.get(i);
@@ -1290,23 +1287,6 @@ public class StubServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A picture for the questions' title_url: a thermometer on a light ground. */
-    private static byte[] picture() throws IOException {
-        BufferedImage img = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0xE8F4FC));
-        g.fillRect(0, 0, 240, 120);
-        g.setColor(new Color(0x9E9E9E));
-        g.fillRoundRect(30, 50, 160, 20, 20, 20);
-        g.setColor(new Color(0xD0342C));
-        g.fillRect(150, 55, 45, 10);
-        g.fillOval(180, 40, 40, 40);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     /** Audio for the analyses: one second of a 440 Hz tone, 8 kHz 8-bit mono WAV. */

@@ -144,9 +144,9 @@ public class MsgCenterActivity extends CommonActivity {
 
 	private void setResponse(MsgRsp response) {
 		datas.addAll(response.getNotice_list());
-		// Status is 1 only when the list holds exactly 20 items, which is a full page, and 2
-		// otherwise. For example, 20 items gives 1 and 13 gives 2.
-		adapter.setStatus(datas.size()==20?1:2);
+		// Status is 1 when the page just received is full (20 items, the page size asked for), so
+		// more may follow, and 2 otherwise. For example, a page of 20 gives 1 and one of 13 gives 2.
+		adapter.setStatus(response.getNotice_list().size()==20?1:2);
 		adapter.notifyDataSetChanged();
 		if(datas.size()==0){
 			txt_nodata.setVisibility(View.VISIBLE);

@@ -126,12 +126,14 @@ public class SelectBankActivity extends CommonActivity {
         if (position == 0) {
             mCate2Adapter.setGroupArray(hotBranch);
             mCate2Adapter.setChildArray(null);
-            // On the hot tab, the first hot branch becomes the pending choice, so OK can bind
-            // without a group click.
-            mBranchSubId = hotBranch.get(0).getBranch_id();
         } else {
             mCate2Adapter.setGroupArray(parentProjectLists);
         }
+        // On every tab, the first branch of the list shown (parentProjectLists is hotBranch on the
+        // hot tab) becomes the pending choice and holds the check mark, so OK can bind without a
+        // group click.
+        mBranchSubId = parentProjectLists.get(0).getBranch_id();
+        mCate2Adapter.setSelect(0);
         mCate1Adapter.setSelect(position);
     }
 

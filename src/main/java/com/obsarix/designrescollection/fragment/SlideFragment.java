@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obsarix.bdcodehelper.utils.DialogUtils;
+import com.obsarix.bdcodehelper.utils.ToastUtils;
 import com.obsarix.bdcodehelper.view.CircleImageView;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.activity.AboutActivity;
@@ -29,6 +30,8 @@ import com.obsarix.designrescollection.entity.UserInfo;
 import com.obsarix.designrescollection.net.GlideHelper;
 import com.obsarix.designrescollection.utils.SharePerenceUitl;
 import com.obsarix.designrescollection.utils.UserInfoKeeper;
+
+import org.xutils.x;
 
 /**
  * Side menu showing the current user's nickname, avatar, paid level and branch name, plus links to
@@ -226,6 +229,10 @@ public class SlideFragment extends BaseFragment implements
 				startActivity(SettingActivity.class);
 				break;
 			case R.id.txt_clean_cache:
+				// The cache is the question pictures that x.image() keeps in memory and on disk.
+				x.image().clearMemCache();
+				x.image().clearCacheFiles();
+				ToastUtils.showToast(getActivity(), "清除缓存成功");
 				break;
 			}
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -153,7 +154,7 @@ public class LoginJobsTest extends AppTestBase {
         next(login, SelectBankActivity.class);
     }
 
-    /** Job 5: category and subject lists, ok → home with that bank; from the menu only rebinds; search binds. */
+    /** Job 5: category and subject lists; after a tab change ok binds the bank with the check mark → home; from the menu only rebinds; search binds. */
     @Test
     public void chooseBankOpensHomeWithThatBank() {
         Activity login = start(LoginActivity.class, null);
@@ -165,10 +166,12 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("热门题库", rowText(groups, 0, R.id.tv_category_name));
         assertEquals("医师类", rowText(groups, 2, R.id.tv_category_name));
         assertEquals("护士执业资格考试", rowText(banks, 0, R.id.tv_bank_name));
+        // a hot bank ticked, then another tab: its first bank has the check mark and is the one bound
+        tap(banks, 1);
         tap(groups, 2);
         waitUntil(() -> banks.getChildCount() == 1);
         assertEquals("临床执业医师资格考试", rowText(banks, 0, R.id.tv_bank_name));
-        tap(banks, 0);
+        assertEquals(View.VISIBLE, banks.getChildAt(0).findViewById(R.id.tv_bank_check).getVisibility());
         click(bank, R.id.btn_ok);
         ActivityController<MainActivity> mainCtl = nextController(bank, MainActivity.class);
         MainActivity main = mainCtl.get();
