@@ -35,8 +35,8 @@ public class Tencent {
         return false;
     }
 
+    /** No call here sends a token, so it is not kept. */
     public void setAccessToken(String accessToken, String expires) {
-        qqToken.setAccessToken(accessToken, expires);
     }
 
     public void setOpenId(String openId) {

@@ -14,10 +14,7 @@ public class PayTask {
 
     static String resultStatus = "6001";
 
-    private Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**

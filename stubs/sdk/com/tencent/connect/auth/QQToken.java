@@ -2,12 +2,10 @@
 package com.tencent.connect.auth;
 
 /**
- * The app id with the signed-in user's access token and open id.
+ * The app id with the signed-in user's open id.
  */
 public class QQToken {
     private String appId;
-    private String accessToken;
-    private String expires;
     private String openId;
 
     public QQToken(String appId) {
@@ -20,11 +18,6 @@ public class QQToken {
 
     public String getOpenId() {
         return openId;
-    }
-
-    public void setAccessToken(String accessToken, String expires) {
-        this.accessToken = accessToken;
-        this.expires = expires;
     }
 
     public void setOpenId(String openId) {

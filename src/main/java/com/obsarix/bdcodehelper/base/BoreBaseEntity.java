@@ -6,12 +6,4 @@ package com.obsarix.bdcodehelper.base;
 public class BoreBaseEntity {
 
     protected String objectId;
-
-    public String getObjectId() {
-        return objectId;
-    }
-
-    public void setObjectId(String objectId) {
-        this.objectId = objectId;
-    }
 }

@@ -11,33 +11,19 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * A menu lying behind the content. Opening slides the content aside so that the menu shows on
- * its side, leaving a strip of the content (the behind offset) in view; a tap on that strip, a
+ * A menu lying behind the content. Opening slides the content to the right so that the menu
+ * shows on the left, leaving a strip of the content (the behind offset) in view; a tap on that strip, a
  * drag, or {@link #toggle()} closes it again.
  */
 public class SlidingMenu extends FrameLayout {
-
-    /** menu on the left */
-    public static final int LEFT = 0;
-    /** menu on the right */
-    public static final int RIGHT = 1;
-
-    /** the menu opens by a drag that starts at the content's edge */
-    public static final int TOUCHMODE_MARGIN = 0;
-    /** the menu opens by a drag anywhere on the content */
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    /** the menu opens only by code */
-    public static final int TOUCHMODE_NONE = 2;
 
     private static final int DURATION = 250;
     private static final int MARGIN_DP = 48;
 
     private final FrameLayout behind;
     private final FrameLayout above;
-    private int mode = LEFT;
     private int behindOffset;
     private float fadeDegree;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean menuShowing;
 
     private final int touchSlop;
@@ -59,10 +45,8 @@ public class SlidingMenu extends FrameLayout {
         marginThreshold = (int) (MARGIN_DP * context.getResources().getDisplayMetrics().density);
     }
 
-    /** 0 = LEFT, 1 = RIGHT */
+    /** 0: the menu on the left, the one mode there is */
     public void setMode(int mode) {
-        this.mode = mode;
-        requestLayout();
     }
 
     /** how much of the content stays in view while the menu is open, in pixels */
@@ -80,9 +64,8 @@ public class SlidingMenu extends FrameLayout {
         this.fadeDegree = fadeDegree;
     }
 
-    /** TOUCHMODE_MARGIN, TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE */
+    /** 0: a drag that starts at the content's left edge opens the menu, the one touch mode there is */
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
     }
 
     public void setMenu(int layoutResId) {
@@ -130,13 +113,13 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private float openTranslation() {
-        return mode == RIGHT ? -menuWidth() : menuWidth();
+        return menuWidth();
     }
 
     /** the content's offset: 0 closed, openTranslation() open */
     private void setTranslation(float translation) {
         above.setTranslationX(translation);
-        float open = menuWidth() == 0 ? 0 : Math.abs(translation) / menuWidth();
+        float open = menuWidth() == 0 ? 0 : translation / menuWidth();
         behind.setVisibility(open > 0 ? VISIBLE : INVISIBLE);
         behind.setAlpha(1 - fadeDegree * (1 - open));
     }
@@ -178,11 +161,7 @@ public class SlidingMenu extends FrameLayout {
         int width = r - l;
         int height = b - t;
         int menuWidth = behind.getMeasuredWidth();
-        if (mode == RIGHT) {
-            behind.layout(width - menuWidth, 0, width, height);
-        } else {
-            behind.layout(0, 0, menuWidth, height);
-        }
+        behind.layout(0, 0, menuWidth, height);
         above.layout(0, 0, width, height);
         if (changed && (animator == null || !animator.isRunning())) {
             setTranslation(menuShowing ? openTranslation() : 0);
@@ -196,13 +175,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private boolean mayStartDrag(float x) {
-        if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
-            return true;
-        }
-        if (touchModeAbove == TOUCHMODE_MARGIN) {
-            return mode == RIGHT ? x >= getWidth() - marginThreshold : x <= marginThreshold;
-        }
-        return false;
+        return x <= marginThreshold;
     }
 
     @Override
@@ -238,18 +211,15 @@ public class SlidingMenu extends FrameLayout {
                     dragging = true;
                 }
                 if (dragging) {
-                    float open = openTranslation();
                     float translation = downTranslation + ev.getX() - downX;
-                    translation = open > 0 ? Math.max(0, Math.min(open, translation))
-                            : Math.min(0, Math.max(open, translation));
-                    setTranslation(translation);
+                    setTranslation(Math.max(0, Math.min(openTranslation(), translation)));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    if (Math.abs(above.getTranslationX()) > menuWidth() / 2f) {
+                    if (above.getTranslationX() > menuWidth() / 2f) {
                         showMenu();
                     } else {
                         showContent();

@@ -70,8 +70,6 @@ public class HttpRequest {
 
     public interface AppService {
 
-        // ---- account
-
         /** code_type 1 phone, 2 student number; login_type 1 normal, 2 QQ, 3 WeChat (userinfo = Base64 JSON). */
         @FormUrlEncoded
         @POST("login")
@@ -156,8 +154,6 @@ public class HttpRequest {
         @POST("feedback")
         Observable<BaseEntity> feedback(@Field("user_id") String user_id, @Field("user_token") String user_token,
                                         @Field("content") String content, @Field("email") String email);
-
-        // ---- question bank
 
         @FormUrlEncoded
         @POST("getBranchInfo")
@@ -274,8 +270,6 @@ public class HttpRequest {
                                                    @Field("keyword") String keyword, @Field("page") String page,
                                                    @Field("page_size") String page_size);
 
-        // ---- messages and guides
-
         @FormUrlEncoded
         @POST("getMsgList")
         Observable<MsgRsp> getMsgList(@Field("user_id") String user_id, @Field("page") String page,
@@ -295,8 +289,6 @@ public class HttpRequest {
         @POST("getGuideInfo")
         Observable<GuideInfo> getGuideInfo(@Field("user_id") String user_id, @Field("guide_id") String guide_id,
                                            @Field("user_token") String user_token);
-
-        // ---- purchase
 
         @FormUrlEncoded
         @POST("getUserLevelList")

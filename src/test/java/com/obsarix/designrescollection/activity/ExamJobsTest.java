@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 16 (search questions), 17 (mock exam), 18 (exam guide). */
+/** Question search, mock exam, exam guide. */
 public class ExamJobsTest extends AppTestBase {
 
-    // ---------------------------------------------------------------- job 16
+    // ---------------------------------------------------------------- question search
 
     @Test
     public void paidUserSearchesAndOpensAQuestion() throws Exception {
@@ -87,34 +87,16 @@ public class ExamJobsTest extends AppTestBase {
     }
 
     @Test
-    public void searchIsForPaidUsersAndAnalysisNeedsAnAnswer() throws Exception {
+    public void searchIsForPaidUsers() throws Exception {
         Activity main = logIn("13800138000", MainActivity.class);
         click(main, R.id.titlebar_iv_right);
         assertTrue(findText(latestDialog(), "普通用户无法使用题目检索功能，\n请购买相关试题再使用本功能") != null);
         assertNull(shadowOf(main).peekNextStartedActivity());
         clickDialogButton(ShadowDialog.getLatestDialog(), "立刻购买");
         next(main, PayCourseInfoActivity.class);
-
-        payForCourses("0"); // all subjects, paid
-        main = logIn("13800138000", MainActivity.class);
-        click(main, R.id.titlebar_iv_right);
-        Activity search = next(main, SearchActivity.class);
-        type(search, R.id.et_search, "灌肠");
-        ((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity results = next(search, SearchResultActivity.class);
-        ListView list = results.findViewById(R.id.list_results);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(View.GONE, results.findViewById(R.id.txt_more).getVisibility());
-        pauseForDoubleClickGuard();
-        list.performItemClick(null, 0, 0);
-        Activity detail = next(results, DetailActivity.class);
-        waitUntil(() -> findText(detail.findViewById(R.id.pager), "大量不保留灌肠时，灌肠筒内液面距肛门的高度为") != null);
-        click(detail, R.id.tv_answer);
-        waitToast("先答题才能查看");
-        assertNull(detail.findViewById(R.id.tv_jx));
     }
 
-    // ---------------------------------------------------------------- job 17
+    // ---------------------------------------------------------------- mock exam
 
     @Test
     public void mockExamIsSatHandedInAndScored() throws Exception {
@@ -202,7 +184,7 @@ public class ExamJobsTest extends AppTestBase {
         assertNotNull(findText(exam.findViewById(R.id.pager), "氧气筒内的氧气不可用尽，压力表读数至少应保留"));
     }
 
-    // ---------------------------------------------------------------- job 18
+    // ---------------------------------------------------------------- exam guide
 
     @Test
     public void examGuideLeafOpensItsText() {

@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
 import cn.jpush.android.api.PushState;
 import stubserver.StubServer;
 
-/** Jobs 10, 11, 19, 20, 22, 23, 24: home, slide menu, messages, user centre, settings, about, feedback. */
+/** Home, slide menu, messages, user centre, settings, about, feedback. */
 public class HomeJobsTest extends AppTestBase {
 
     private static final String ID = "110108198506120025"; // a valid ID-card number

@@ -26,10 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Jobs 1-5: start, log in, register, bind area, choose a question bank. */
+/** Start, log in, register, bind area, choose a question bank. */
 public class LoginJobsTest extends AppTestBase {
 
-    /** Job 1: the launcher shows the login screen; the login it saved logs in by itself on the next start. */
+    /** The launcher shows the login screen; the login it saved logs in by itself on the next start. */
     @Test
     public void startShowsLoginAndSavedLoginSignsInByItself() {
         Activity login = launch();
@@ -49,17 +49,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("护士执业资格考试", text(main, R.id.titlebar_tv));
     }
 
-    /** Job 2: status 1 opens home with the bank. */
-    @Test
-    public void logInOpensHomeWithTheBank() {
-        Activity login = start(LoginActivity.class, null);
-        logIn(login, "13800138000");
-        Activity main = next(login, MainActivity.class);
-        waitUntil(() -> text(main, R.id.titlebar_tv).length() > 0);
-        assertEquals("护士执业资格考试", text(main, R.id.titlebar_tv));
-    }
-
-    /** Job 2: status 2 picks a bank, 3 (student number, no phone) binds a phone, 4 binds an area. */
+    /** Log in: status 2 picks a bank, 3 (student number, no phone) binds a phone, 4 binds an area. */
     @Test
     public void logInRoutesByStatus() {
         Activity login = start(LoginActivity.class, null);
@@ -71,7 +61,7 @@ public class LoginJobsTest extends AppTestBase {
         next(login, UserAreaActivity.class);
     }
 
-    /** Job 2 errors: empty user name, empty password, wrong password; none opens a screen. */
+    /** Log-in refusals: empty user name, empty password, wrong password; none opens a screen. */
     @Test
     public void logInRefusesEmptyFieldsAndWrongPassword() {
         Activity login = start(LoginActivity.class, null);
@@ -87,13 +77,20 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
-    /** Job 3: Login → 注册: SMS code, wrong code and short password refused, account made → bind area. */
+    /**
+     * Login → 注册: a number that is no mobile number, a wrong code and a short password refused; SMS code,
+     * account made → bind area.
+     */
     @Test
     public void registerMakesAnAccountAndOpensBindArea() throws Exception {
         Activity login = start(LoginActivity.class, null);
         click(login, R.id.regist);
         Activity reg = next(login, RegisterActivity.class);
         assertEquals("注册", text(reg, R.id.titlebar_tv));
+        type(reg, R.id.et_username, "12900139000");
+        click(reg, R.id.tx_vercode);
+        assertEquals("请输入合法手机号", toast());
+        assertTrue(reg.findViewById(R.id.tx_vercode).isEnabled());
         type(reg, R.id.et_username, "13900139000");
         click(reg, R.id.tx_vercode);
         assertEquals("60秒", text(reg, R.id.tx_vercode));
@@ -125,7 +122,7 @@ public class LoginJobsTest extends AppTestBase {
         next(login, UserAreaActivity.class);
     }
 
-    /** Job 4: provinces fill, cities follow the province, bind → choose a bank; the area is kept. */
+    /** Bind area: provinces fill, cities follow the province, bind → choose a bank; the area is kept. */
     @Test
     public void bindAreaFollowsProvinceAndOpensBankChoice() {
         Activity login = start(LoginActivity.class, null);
@@ -154,7 +151,10 @@ public class LoginJobsTest extends AppTestBase {
         next(login, SelectBankActivity.class);
     }
 
-    /** Job 5: category and subject lists; after a tab change ok binds the bank with the check mark → home; from the menu only rebinds; search binds. */
+    /**
+     * Choose a bank: category and subject lists; after a tab change ok binds the bank with the check mark → home;
+     * from the menu only rebinds; search binds.
+     */
     @Test
     public void chooseBankOpensHomeWithThatBank() {
         Activity login = start(LoginActivity.class, null);

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 
 public class PasswordJobsTest extends AppTestBase {
 
-    // job 6: the status-3 user binds a phone and, having area and bank, lands on the home screen
+    // bind phone: the status-3 user binds a phone and, having area and bank, lands on the home screen
     @Test
     public void bindPhoneThenHome() {
         Activity bind = logIn("20160004", BindPhoneNumActivity.class);
@@ -35,7 +35,7 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals("13900139000", UserInfoKeeper.getCurrentUser().getUser_mobile());
     }
 
-    // job 6 rules: the code must match the SMS; a phone bound to another account is refused
+    // bind phone rules: the code must match the SMS; a phone bound to another account is refused
     @Test
     public void bindPhoneRefusesWrongCodeAndTakenPhone() {
         Activity bind = logIn("20160004", BindPhoneNumActivity.class);
@@ -51,7 +51,7 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(bind).peekNextStartedActivity());
     }
 
-    // job 7: 忘记密码 from the login screen; only the new password logs in afterwards
+    // forgotten password: 忘记密码 from the login screen; only the new password logs in afterwards
     @Test
     public void forgotPasswordSetsNewPassword() {
         Activity login = start(LoginActivity.class, null);
@@ -77,7 +77,7 @@ public class PasswordJobsTest extends AppTestBase {
         next(login, MainActivity.class);
     }
 
-    // job 7 rules: a wrong SMS code and an unregistered phone are refused
+    // forgotten password rules: a wrong SMS code and an unregistered phone are refused
     @Test
     public void forgotPasswordRefusesWrongCodeAndUnknownPhone() {
         Activity step1 = start(ForgetPwdStep1Activity.class, null);
@@ -94,7 +94,7 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(step1).peekNextStartedActivity());
     }
 
-    // job 8: ChangePwdActivity (nothing opens it, so it is started directly after logging in)
+    // change password: ChangePwdActivity (nothing opens it, so it is started directly after logging in)
     @Test
     public void changePasswordThenOnlyNewOneLogsIn() {
         logIn("13800138000", MainActivity.class);
@@ -113,7 +113,7 @@ public class PasswordJobsTest extends AppTestBase {
         next(login, MainActivity.class);
     }
 
-    // job 9: the stand-ins have no WeChat app and no QQ sign-in
+    // QQ / WeChat login: the stand-ins have no WeChat app and no QQ sign-in
     @Test
     public void qqAndWeChatLoginFailWithoutTheirApps() {
         Activity login = start(LoginActivity.class, null);
@@ -124,7 +124,7 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
     }
 
-    // job 25: the same account logs in elsewhere; the next call gets 99 → dialog → saved login cleared → login
+    // forced logout: the same account logs in elsewhere; the next call gets 99 → dialog → saved login cleared → login
     @Test
     public void staleTokenForcesLogout() throws Exception {
         Activity login = start(LoginActivity.class, null);

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 21: buying courses, unpaid and paid, and the orders list. */
+/** Buying courses, unpaid and paid, and the orders list. */
 public class PayJobsTest extends AppTestBase {
 
     @After

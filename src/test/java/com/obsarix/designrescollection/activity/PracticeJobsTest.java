@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12-15: practise a section, its result, wrong questions / favourites, notes. */
+/** Practise a section, its result, wrong questions / favourites, notes. */
 public class PracticeJobsTest extends AppTestBase {
 
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
