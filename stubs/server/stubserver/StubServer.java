@@ -8,6 +8,8 @@
  * (-1 from getquestionbyclass/getquestionbyorder: past the 5th question of a course not bought).
  * All state lives in memory, seeded from the class-path resource /stubserver/seed.json.
  * GET serves the about and download pages, uploaded avatars and the questions' pictures and audio.
+ * An SMS code is not sent back to the app: it goes to the phone (here printed, and read by sentCode),
+ * and register, checkMobile and bindMobile take it in check_code.
  *
  * Seed users, password 123456 for all (the app sends its MD5): 13800138000 is ready (area, bank
  * and phone: login status 1); 13800138001 has no bank (2); student number 20160004 has no phone
@@ -71,6 +73,11 @@ public class StubServer {
             http.stop();
             http = null;
         }
+    }
+
+    /** The SMS side: the last code sent to this phone, as its owner reads it in the message; null if none. */
+    public static synchronized String sentCode(String phone) {
+        return http == null ? null : http.server.smsCodeOf(phone);
     }
 
     public static void main(String[] args) throws Exception {
@@ -377,6 +384,9 @@ public class StubServer {
         if (find(x -> phone.equals(x.user_mobile)) != null) {
             return fail("该手机号已注册");
         }
+        if (!codeSent(phone, p)) {
+            return fail("验证码错误");
+        }
         User u = newUser();
         u.user_mobile = phone;
         u.password = p.get("password");
@@ -391,7 +401,22 @@ public class StubServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone.trim(), code);
-        return m("result", 1, "check_code", code);
+        System.out.println("SMS to " + phone.trim() + ": " + code);
+        return ok();
+    }
+
+    synchronized String smsCodeOf(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** Whether check_code is the code last sent to this phone; a matching code is used up. */
+    private boolean codeSent(String phone, Map<String, String> p) {
+        String code = p.get("check_code");
+        if (code == null || !code.equals(smsCodes.get(phone.trim()))) {
+            return false;
+        }
+        smsCodes.remove(phone.trim());
+        return true;
     }
 
     private Map<String, Object> checkMobile(Map<String, String> p) {
@@ -399,6 +424,9 @@ public class StubServer {
         User u = find(x -> phone != null && phone.trim().equals(x.user_mobile));
         if (u == null) {
             return fail("该手机号未注册");
+        }
+        if (!codeSent(phone, p)) {
+            return fail("验证码错误");
         }
         if (u.user_token == null) {
             u.user_token = UUID.randomUUID().toString().replace("-", "");
@@ -421,6 +449,9 @@ public class StubServer {
         }
         if (find(x -> x != u && phone.equals(x.user_mobile)) != null) {
             return fail("该手机号已被其他账号绑定");
+        }
+        if (!codeSent(phone, p)) {
+            return fail("验证码错误");
         }
         u.user_mobile = phone;
         return loginRsp(u);

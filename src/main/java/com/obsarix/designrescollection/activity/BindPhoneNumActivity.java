@@ -46,12 +46,20 @@ public class BindPhoneNumActivity extends CommonActivity {
 
     private String phone;
     private String vercode;
-    private String smsCode;
+    private CountDownTimer downTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
     }
 
     private void initView() {
@@ -62,7 +70,7 @@ public class BindPhoneNumActivity extends CommonActivity {
         showToast("短信验证码发送成功");
         tx_vercode.setText("60秒");
         tx_vercode.setEnabled(false);
-        CountDownTimer downTimer = new CountDownTimer(TOTCAL_TIME,
+        downTimer = new CountDownTimer(TOTCAL_TIME,
                 COUNT_DOWN_INTERVAL) {
             @Override
             public void onTick(long time) {
@@ -94,17 +102,13 @@ public class BindPhoneNumActivity extends CommonActivity {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!vercode.equals(smsCode)) {
-            Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
-            return;
-        }
         bindPhoneNum(phone);
     }
 
     private void bindPhoneNum(String phone) {
         String userId = UserInfoKeeper.getCurrentUser().getUser_id();
         String userToken = UserInfoKeeper.getToken();
-        Observable<LoginRsp> observable = HttpRequest.getApiService().bindMobile(userId,phone,userToken);
+        Observable<LoginRsp> observable = HttpRequest.getApiService().bindMobile(userId,phone,userToken,vercode);
         showProgressDialog();
         ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<LoginRsp>(this) {
             @Override
@@ -127,7 +131,8 @@ public class BindPhoneNumActivity extends CommonActivity {
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 dismissProgressDialog();
-                showToast("绑定号码失败");
+                // a refusal tells its reason, e.g. "验证码错误"
+                showToast(TextUtils.isEmpty(throwable.getMessage()) ? "绑定号码失败" : throwable.getMessage());
             }
         });
     }
@@ -137,7 +142,7 @@ public class BindPhoneNumActivity extends CommonActivity {
     private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tx_vercode:
-                // 倒计时在号码合法时由 resendSmsCode 开启
+                // 倒计时在验证码发出后由 resendSmsCode 开启
                 resendSmsCode();
                 break;
             case R.id.btn_next:
@@ -155,7 +160,6 @@ public class BindPhoneNumActivity extends CommonActivity {
             Toast.makeText(this, "请输入合法手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        startCountDown();
         Observable<SmsCodeRsp> observable = HttpRequest.getApiService().getSmsCode(phoneNum, "1");
         ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<SmsCodeRsp>(BindPhoneNumActivity.this) {
             @Override
@@ -164,7 +168,7 @@ public class BindPhoneNumActivity extends CommonActivity {
                 if (entity.getResult() == 0) {
                     onError(new Throwable(entity.getErr_msg()));
                 } else {
-                    smsCode = entity.getCheck_code();
+                    startCountDown();
                 }
             }
 

@@ -48,7 +48,7 @@ public class ForgetPwdStep1Activity extends CommonActivity {
     private TextView tx_vercode;
 
     private String titleIndex;
-    private String smsCode;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +57,14 @@ public class ForgetPwdStep1Activity extends CommonActivity {
             titleIndex = getIntent().getStringExtra("titleIndex");
         }
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -76,7 +84,7 @@ public class ForgetPwdStep1Activity extends CommonActivity {
         tx_vercode.setText("60秒");
         tx_vercode.setEnabled(false);
 
-        CountDownTimer timer = new CountDownTimer(TOTCAL_TIME, COUNT_DOWN_INTERVAL) {
+        timer = new CountDownTimer(TOTCAL_TIME, COUNT_DOWN_INTERVAL) {
 
             @Override
             public void onTick(long l) {
@@ -109,11 +117,6 @@ public class ForgetPwdStep1Activity extends CommonActivity {
         String vercode = et_password.getText().toString().trim();
         if (TextUtils.isEmpty(vercode)) {
             Toast.makeText(ForgetPwdStep1Activity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
-        if (smsCode == null || !smsCode.equals(vercode)) {
-            Toast.makeText(ForgetPwdStep1Activity.this, "验证码错误", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -151,7 +154,6 @@ public class ForgetPwdStep1Activity extends CommonActivity {
             Toast.makeText(this, "请输入合法手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        startCountDown();
         Observable<SmsCodeRsp> observable = HttpRequest.getApiService().getSmsCode(phoneNum, "1");
 
         ObservableDecorator.decorate(observable)
@@ -164,7 +166,7 @@ public class ForgetPwdStep1Activity extends CommonActivity {
                         if (entity.getResult() == 0) {
                             onError(new Throwable(entity.getErr_msg()));
                         } else {
-                            smsCode = entity.getCheck_code();
+                            startCountDown();
                             Log.e(TAG, String.valueOf(entity.getResult()));
                         }
                     }
@@ -182,7 +184,8 @@ public class ForgetPwdStep1Activity extends CommonActivity {
 
         String phoneNum = et_phone.getText().toString();
         showProgressDialog();
-        Observable<ForgotRsp> observable = HttpRequest.getApiService().checkMobile(phoneNum,AppUtils.getIMEI(this));
+        Observable<ForgotRsp> observable = HttpRequest.getApiService().checkMobile(phoneNum,AppUtils.getIMEI(this),
+                et_password.getText().toString().trim());
         ObservableDecorator.decorate(observable)
                 .subscribe(new SimpleSubscriber<ForgotRsp>(ForgetPwdStep1Activity.this) {
 
@@ -202,7 +205,8 @@ public class ForgetPwdStep1Activity extends CommonActivity {
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         dismissProgressDialog();
-                        showToast("修改失败");
+                        // a refusal tells its reason, e.g. "验证码错误"
+                        showToast(TextUtils.isEmpty(throwable.getMessage()) ? "修改失败" : throwable.getMessage());
                     }
                 });
     }

@@ -71,6 +71,8 @@ public class LoginActivity extends CommonActivity {
     private TextView regist;
 
     private boolean checkLogin;
+    // 保存的登录密码（MD5），自动登录时原样发送
+    private String savedPwd;
 
     // 登录类型
     private static String LOGIN_TYPE_NORMAL = "1";
@@ -91,7 +93,8 @@ public class LoginActivity extends CommonActivity {
         super.onResume();
 
         et_username.setText(SharePerenceUitl.getUserValueByKey(this, LOGIN_USERNAME, LOGIN_USERNAME));
-        et_password.setText(SharePerenceUitl.getUserValueByKey(this, LOGIN_PASSWORD, LOGIN_PASSWORD));
+        savedPwd = SharePerenceUitl.getUserValueByKey(this, LOGIN_PASSWORD, LOGIN_PASSWORD);
+        et_password.setText(savedPwd);
 
         String username = et_username.getText().toString().trim();
         String password = et_password.getText().toString().trim();
@@ -136,7 +139,7 @@ public class LoginActivity extends CommonActivity {
 
         String codeType = StringUtils.isMobileNO(username) ? "1" : "2";
         String imei = AppUtils.getIMEI(this);
-        String secretPwd = MD5Util.getMD5Code(password);
+        String secretPwd = password.equals(savedPwd) ? password : MD5Util.getMD5Code(password);
 
         showProgressDialog();
 
@@ -151,9 +154,9 @@ public class LoginActivity extends CommonActivity {
                     return;
                 }
 
-                // 保存登录密码
+                // 保存登录密码（只存MD5）
                 if (LOGIN_TYPE_NORMAL.equals(loginType)) {
-                    saveUser(username, password);
+                    saveUser(username, secretPwd);
                 } else {
                     saveUser("", "");
                 }

@@ -48,7 +48,8 @@ public class RegisterActivity extends CommonActivity {
 
 	private String phone;// 注册用户名
 	private String password;// 注册密码
-	private String smsCode,vercode;
+	private String vercode;
+	private CountDownTimer timer;
 
 	/**
 	 * 验证码倒计时总时间（单位：毫秒）
@@ -67,6 +68,14 @@ public class RegisterActivity extends CommonActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initView() {
 		initBackTitle("注册", rootTitleView);
 	}
@@ -75,7 +84,7 @@ public class RegisterActivity extends CommonActivity {
 		tx_vercode.setText("60秒");
 		tx_vercode.setEnabled(false);
 		// 开启倒计时并显示计时时间
-		CountDownTimer timer = new CountDownTimer(TOTCAL_TIME, COUNT_DOWN_INTERVAL) {
+		timer = new CountDownTimer(TOTCAL_TIME, COUNT_DOWN_INTERVAL) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -108,10 +117,6 @@ public class RegisterActivity extends CommonActivity {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!vercode.equals(smsCode)) {
-			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		password = et_password.getText().toString().trim();
 		if (TextUtils.isEmpty(password)) {
 			Toast.makeText(this, "请设置密码", Toast.LENGTH_SHORT).show();
@@ -128,7 +133,7 @@ public class RegisterActivity extends CommonActivity {
 	private void register() {
 		showProgressDialog();
 		Observable<RegistRsp> observable = HttpRequest.getApiService().register(phone,
-				MD5Util.getMD5Code(password),AppUtils.getIMEI(this), "1");
+				MD5Util.getMD5Code(password),AppUtils.getIMEI(this), "1", vercode);
 		ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<RegistRsp>(this) {
 			@Override
 			public void onNext(RegistRsp registRsp) {
@@ -190,8 +195,6 @@ public class RegisterActivity extends CommonActivity {
         if(!StringUtils.isMobileNO(phoneNum)){
             Toast.makeText(this,"请输入合法手机号",Toast.LENGTH_SHORT).show();
             return;
-        }else{
-        	startCountDown();
         }
 		Observable<SmsCodeRsp> observable = HttpRequest.getApiService().getSmsCode(phoneNum, "1");
 		ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<SmsCodeRsp>(this) {
@@ -200,7 +203,7 @@ public class RegisterActivity extends CommonActivity {
 				if(entity.getResult() == 0){
 					onError(new Throwable(entity.getErr_msg()));
 				}else{
-					smsCode = entity.getCheck_code();
+					startCountDown();
 					Log.e(TAG, String.valueOf(entity.getResult()));
 				}
 			}

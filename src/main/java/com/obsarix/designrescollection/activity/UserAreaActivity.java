@@ -1,6 +1,7 @@
 package com.obsarix.designrescollection.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -53,9 +54,10 @@ public class UserAreaActivity extends CommonActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every onStart, so returning to this screen reloads provinces and recreates both
-        // adapters.
-        initData();
+        // Runs until the provinces have come, so returning to this screen keeps the chosen area.
+        if (provinceList == null) {
+            initData();
+        }
     }
 
     private void initData() {
@@ -139,11 +141,11 @@ public class UserAreaActivity extends CommonActivity {
                     onError(new Throwable(areaListRsp.getErr_msg()));
                 } else {
                     // areaId is captured per request, so each response updates the list it was
-                    // asked for.
+                    // asked for; the cities of a province no longer chosen are dropped.
                     if ("0".equals(areaId)) {
                         provinceList = areaListRsp.getArea_list();
                         province_adapter.setAreaList(provinceList);
-                    } else {
+                    } else if (TextUtils.equals(areaId, provinceId)) {
                         cityList = areaListRsp.getArea_list();
                         city_adapter.setAreaList(cityList);
                     }

@@ -60,8 +60,9 @@ public class UserInfoEdit1Activity extends CommonActivity {
     @ViewInject(R.id.et_userAddress)
     private EditText et_userAddress;
     /**
-     * The saved area is split on "-": [0] is the province name and [1] the city name. It is used
-     * only to preselect the spinners, and it stays null when no saved area contains "-".
+     * The saved area is split on "-": [0] is the province name and [1] the city name (empty for
+     * "省名-"). It is used only to preselect the spinners, and it stays null when no saved area
+     * contains "-".
      */
     String[] privinceArray;
 
@@ -74,9 +75,11 @@ public class UserInfoEdit1Activity extends CommonActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs in onStart, so each return to the screen reloads the fields from stored info,
-        // refetches provinces and rebuilds the province adapter.
-        initData();
+        // Runs until the provinces have come, so returning to the screen keeps what was typed and
+        // chosen.
+        if (provinceList == null) {
+            initData();
+        }
     }
 
     private void initData() {
@@ -88,7 +91,7 @@ public class UserInfoEdit1Activity extends CommonActivity {
             // 地区格式：省名-市名
             String area = personInfo.getUser_area();
             if (!TextUtils.isEmpty(area) && area.contains("-")) {
-                privinceArray = area.split("-");
+                privinceArray = area.split("-", -1);
             }
         }
 
@@ -190,7 +193,8 @@ public class UserInfoEdit1Activity extends CommonActivity {
                         provinceList = areaListRsp.getArea_list();
                         province_adapter.setAreaList(provinceList);
                         setSpinnerPosition(0, provinceList, province_spinner);
-                    } else {
+                    } else if (TextUtils.equals(areaId, provinceId)) {
+                        // the cities of a province no longer chosen are dropped
                         cityList = areaListRsp.getArea_list();
                         city_adapter.setAreaList(cityList);
                         setSpinnerPosition(1, cityList, city_spinner);

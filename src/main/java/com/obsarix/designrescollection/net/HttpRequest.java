@@ -78,18 +78,22 @@ public class HttpRequest {
                                    @Field("client_type") String client_type, @Field("login_type") String login_type,
                                    @Field("userinfo") String userinfo);
 
+        /** check_code: the SMS code sent to user_mobile; the server checks it (also for checkMobile and bindMobile). */
         @FormUrlEncoded
         @POST("register")
         Observable<RegistRsp> register(@Field("user_mobile") String user_mobile, @Field("password") String password,
-                                       @Field("imei") String imei, @Field("client_type") String client_type);
+                                       @Field("imei") String imei, @Field("client_type") String client_type,
+                                       @Field("check_code") String check_code);
 
+        /** Sends a code to the phone; the answer does not carry it. */
         @FormUrlEncoded
         @POST("getSmsCode")
         Observable<SmsCodeRsp> getSmsCode(@Field("user_mobile") String user_mobile, @Field("sms_type") String sms_type);
 
         @FormUrlEncoded
         @POST("checkMobile")
-        Observable<ForgotRsp> checkMobile(@Field("user_mobile") String user_mobile, @Field("imei") String imei);
+        Observable<ForgotRsp> checkMobile(@Field("user_mobile") String user_mobile, @Field("imei") String imei,
+                                          @Field("check_code") String check_code);
 
         @FormUrlEncoded
         @POST("retPwd")
@@ -99,7 +103,7 @@ public class HttpRequest {
         @FormUrlEncoded
         @POST("bindMobile")
         Observable<LoginRsp> bindMobile(@Field("user_id") String user_id, @Field("user_mobile") String user_mobile,
-                                        @Field("user_token") String user_token);
+                                        @Field("user_token") String user_token, @Field("check_code") String check_code);
 
         /** area_id "0": provinces; a province id: its cities. */
         @FormUrlEncoded

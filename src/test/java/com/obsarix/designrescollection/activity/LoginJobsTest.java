@@ -15,16 +15,18 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.obsarix.bdcodehelper.utils.MD5Util;
 import com.obsarix.designrescollection.AppTestBase;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.entity.Response.AreaListRsp;
+import com.obsarix.designrescollection.utils.SharePerenceUitl;
 import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
+import stubserver.StubServer;
 
 /** Start, log in, register, bind area, choose a question bank. */
 public class LoginJobsTest extends AppTestBase {
@@ -38,6 +40,8 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(shadowOf(login).peekNextStartedActivity());
         logIn(login, "13800138000");
         next(login, MainActivity.class);
+        // the saved login holds the password's MD5, never the password
+        assertEquals(MD5Util.getMD5Code("123456"), SharePerenceUitl.getUserValueByKey(login, "login_password", "login_password"));
 
         // the next start: a new process holds no user in memory, only the saved login
         UserInfoKeeper.clearCurrentUser();
@@ -78,8 +82,8 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     /**
-     * Login → 注册: a number that is no mobile number, a wrong code and a short password refused; SMS code,
-     * account made → bind area.
+     * Login → 注册: a number that is no mobile number, a code sent to another number and a short password
+     * refused; SMS code, account made → bind area.
      */
     @Test
     public void registerMakesAnAccountAndOpensBindArea() throws Exception {
@@ -93,20 +97,18 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(reg.findViewById(R.id.tx_vercode).isEnabled());
         type(reg, R.id.et_username, "13900139000");
         click(reg, R.id.tx_vercode);
-        assertEquals("60秒", text(reg, R.id.tx_vercode));
+        waitUntil(() -> "60秒".equals(text(reg, R.id.tx_vercode)));
         assertFalse(reg.findViewById(R.id.tx_vercode).isEnabled());
-        // the app keeps the server's check_code and compares the typed code with it
-        Field f = RegisterActivity.class.getDeclaredField("smsCode");
-        f.setAccessible(true);
-        waitUntil(() -> f.get(reg) != null);
-        String code = (String) f.get(reg);
+        // the code goes to the phone only, and the server takes it for that number alone
+        String code = StubServer.sentCode("13900139000");
         assertEquals(6, code.length());
 
-        type(reg, R.id.et_vercode, code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10));
+        type(reg, R.id.et_username, "13900139001");
+        type(reg, R.id.et_vercode, code);
         type(reg, R.id.et_password, "654321");
         click(reg, R.id.btn_next);
-        assertEquals("验证码错误", toast());
-        type(reg, R.id.et_vercode, code);
+        waitToast("验证码错误");
+        type(reg, R.id.et_username, "13900139000");
         type(reg, R.id.et_password, "65432");
         click(reg, R.id.btn_next);
         assertEquals("请设置登录密码，不少于6位", toast());

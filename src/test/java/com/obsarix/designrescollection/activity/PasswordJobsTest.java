@@ -17,7 +17,7 @@ import com.obsarix.designrescollection.utils.UserInfoKeeper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import stubserver.StubServer;
 
 public class PasswordJobsTest extends AppTestBase {
 
@@ -27,7 +27,7 @@ public class PasswordJobsTest extends AppTestBase {
         Activity bind = logIn("20160004", BindPhoneNumActivity.class);
         assertEquals("手机号绑定", text(bind, R.id.titlebar_tv));
         type(bind, R.id.et_username, "13900139000");
-        type(bind, R.id.et_vercode, smsCode(bind, R.id.tx_vercode));
+        type(bind, R.id.et_vercode, smsCode(bind, R.id.tx_vercode, "13900139000"));
         click(bind, R.id.btn_next);
         waitToast("绑定号码成功");
         next(bind, MainActivity.class);
@@ -35,18 +35,17 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals("13900139000", UserInfoKeeper.getCurrentUser().getUser_mobile());
     }
 
-    // bind phone rules: the code must match the SMS; a phone bound to another account is refused
+    // bind phone rules: a phone bound to another account is refused; the code holds for its own number only
     @Test
-    public void bindPhoneRefusesWrongCodeAndTakenPhone() {
+    public void bindPhoneRefusesTakenPhoneAndCodeOfAnotherNumber() {
         Activity bind = logIn("20160004", BindPhoneNumActivity.class);
         type(bind, R.id.et_username, "13800138001");
-        String code = smsCode(bind, R.id.tx_vercode);
-        type(bind, R.id.et_vercode, code.equals("000000") ? "111111" : "000000");
+        type(bind, R.id.et_vercode, smsCode(bind, R.id.tx_vercode, "13800138001"));
         click(bind, R.id.btn_next);
-        assertEquals("验证码错误", toast());
-        type(bind, R.id.et_vercode, code);
+        waitToast("该手机号已被其他账号绑定");
+        type(bind, R.id.et_username, "13900139000");
         click(bind, R.id.btn_next);
-        waitToast("绑定号码失败");
+        waitToast("验证码错误");
         assertTrue(!bind.isFinishing());
         assertEquals(null, shadowOf(bind).peekNextStartedActivity());
     }
@@ -59,7 +58,7 @@ public class PasswordJobsTest extends AppTestBase {
         Activity step1 = next(login, ForgetPwdStep1Activity.class);
         assertEquals("忘记密码", text(step1, R.id.titlebar_tv));
         type(step1, R.id.et_phone, "13800138000");
-        type(step1, R.id.et_password, smsCode(step1, R.id.tx_vercode));
+        type(step1, R.id.et_password, smsCode(step1, R.id.tx_vercode, "13800138000"));
         click(step1, R.id.btn_ok);
         Activity step2 = next(step1, ForgetPwdStep2Activity.class);
         type(step2, R.id.et_reset, "12345");
@@ -77,20 +76,19 @@ public class PasswordJobsTest extends AppTestBase {
         next(login, MainActivity.class);
     }
 
-    // forgotten password rules: a wrong SMS code and an unregistered phone are refused
+    // forgotten password rules: an unregistered phone is refused, and so is a code sent to another number
     @Test
-    public void forgotPasswordRefusesWrongCodeAndUnknownPhone() {
+    public void forgotPasswordRefusesUnknownPhoneAndCodeOfAnotherNumber() {
         Activity step1 = start(ForgetPwdStep1Activity.class, null);
         type(step1, R.id.et_phone, "13911112222");
         click(step1, R.id.btn_ok);
         assertEquals("请输入验证码", toast());
-        String code = smsCode(step1, R.id.tx_vercode);
-        type(step1, R.id.et_password, code.equals("000000") ? "111111" : "000000");
+        type(step1, R.id.et_password, smsCode(step1, R.id.tx_vercode, "13911112222"));
         click(step1, R.id.btn_ok);
-        assertEquals("验证码错误", toast());
-        type(step1, R.id.et_password, code);
+        waitToast("该手机号未注册");
+        type(step1, R.id.et_phone, "13800138000");
         click(step1, R.id.btn_ok);
-        waitToast("修改失败");
+        waitToast("验证码错误");
         assertEquals(null, shadowOf(step1).peekNextStartedActivity());
     }
 
@@ -147,19 +145,11 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals("", text(again, R.id.et_username));
     }
 
-    /** Taps "get code" and reads the code the server sent (what the user finds in the SMS). */
-    private static String smsCode(Activity a, int button) {
-        try {
-            Field f = a.getClass().getDeclaredField("smsCode");
-            f.setAccessible(true);
-            f.set(a, null);
-            click(a, button);
-            assertEquals("短信验证码发送成功", toast());
-            waitUntil(() -> f.get(a) != null);
-            return (String) f.get(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Taps "get code" and reads the code sent to the phone, as its owner finds it in the SMS. */
+    private static String smsCode(Activity a, int button, String phone) {
+        click(a, button);
+        waitToast("短信验证码发送成功");
+        return StubServer.sentCode(phone);
     }
 
     /** The "确定" of the shown dialog that says the account was logged in elsewhere. */

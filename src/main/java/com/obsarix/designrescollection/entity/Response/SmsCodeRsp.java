@@ -3,13 +3,7 @@ package com.obsarix.designrescollection.entity.Response;
 import com.obsarix.designrescollection.base.BaseEntity;
 
 /**
- * 短信验证码返回包. The app compares check_code with the typed code itself.
+ * 短信验证码返回包. The code itself goes to the phone only; the server checks the typed code.
  */
 public class SmsCodeRsp extends BaseEntity {
-
-    private String check_code;
-
-    public String getCheck_code() {
-        return check_code;
-    }
 }
