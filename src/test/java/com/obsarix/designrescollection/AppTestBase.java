@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obsarix.bdcodehelper.utils.MD5Util;
 import com.obsarix.designrescollection.activity.LoginActivity;
+import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,6 +196,12 @@ public abstract class AppTestBase {
         try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
+    }
+
+    /** The server's analysis of a question for the user logged in (holds the answer the app sent). */
+    protected static JsonObject analyze(String questionId) throws Exception {
+        return post("getquestionanalyze", "user_id", UserInfoKeeper.getCurrentUser().getUser_id(),
+                "user_token", UserInfoKeeper.getToken(), "question_id", questionId);
     }
 
     /**

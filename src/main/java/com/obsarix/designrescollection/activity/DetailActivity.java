@@ -485,14 +485,30 @@ public class DetailActivity extends AppCompatActivity {
                     // video and opened in VideoPlayerActivity.
                     if ("1".equals(base.getVoice_type())) {
                         // 音频
+                        // It loads off the main thread and starts when ready; a failed load drops
+                        // the player, so the next tap tries again.
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    stopMedia();
+                                    ToastUtils.showToast(DetailActivity.this, "音频播放失败");
+                                    return true;
+                                }
+                            });
                             try {
                                 mediaPlayer.setDataSource(mediaURL);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                mediaPlayer.prepareAsync();
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                stopMedia();
+                                ToastUtils.showToast(DetailActivity.this, "音频播放失败");
                             }
                         }
                     } else {
@@ -531,12 +547,12 @@ public class DetailActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
 
     /**
-     * Stop and release happen before nulling the field, so each player is released once and a new
-     * one is created on the next tap.
+     * Reset and release happen before nulling the field, so each player is released once and a new
+     * one is created on the next tap. Reset, unlike stop, holds in every state, also while loading.
      */
     private void stopMedia() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -798,6 +814,7 @@ public class DetailActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        isLoading = false;
                         ToastUtils.showToast(DetailActivity.this, "操作失败");
                     }
                 });

@@ -42,6 +42,7 @@ import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -290,7 +291,8 @@ public class ExamActivity extends CoreBaseActivity {
         curView.addView(getLineView(8));
 
         List<SubQueInfo> subs = base.getQuestion_info().getSublist();
-        boolean isDone = false;
+        // done once every sub-question has its answer
+        boolean isDone = true;
         for (int i = 0; i < subs.size(); i++) {
             ArrayList<View> views = new ArrayList<>();
             View v = getCommonView(number, i, views, subs.get(i), base);
@@ -300,9 +302,7 @@ public class ExamActivity extends CoreBaseActivity {
 
             viewMap.put(i, views);
 
-            if (!TextUtils.isEmpty(subs.get(i).getUser_answer())) {
-                isDone = true;
-            } else {
+            if (TextUtils.isEmpty(subs.get(i).getUser_answer())) {
                 isDone = false;
             }
 
@@ -460,7 +460,8 @@ public class ExamActivity extends CoreBaseActivity {
                                 if (TextUtils.isEmpty(answer)) {
                                     answer = "";
                                 }
-                                StringBuilder sb = new StringBuilder(answer);
+                                // a letter already stored (the page was rebuilt unchecked) is not stored twice
+                                StringBuilder sb = new StringBuilder(answer.replace(tv_number.getText().toString(), ""));
                                 sb.append(tv_number.getText().toString());
                                 if (!TextUtils.isEmpty(sb.toString())) {
                                     answers.put(item_number, sb.toString());
@@ -654,7 +655,7 @@ public class ExamActivity extends CoreBaseActivity {
     }
 
     // 考试剩余时间
-    private static long time_remain;
+    private long time_remain;
     private SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
 
     private void startCountDown(final long time) {
@@ -664,7 +665,7 @@ public class ExamActivity extends CoreBaseActivity {
         timer = new CountDownTimer(time, COUNT_DOWN_INTERVAL) {
             public void onTick(long millisUntilFinished) {
                 time_remain = millisUntilFinished;
-                time_used = String.valueOf((time - millisUntilFinished) / (60 * 1000));
+                time_used = String.valueOf((TOTCAL_TIME - millisUntilFinished) / (60 * 1000));
 
                 tv_clock.setText(sf.format(millisUntilFinished));
             }
@@ -688,6 +689,15 @@ public class ExamActivity extends CoreBaseActivity {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // the countdown stopped in onStop goes on from the time left
+        if (mBase != null) {
+            startCountDown(time_remain > 0 ? time_remain : TOTCAL_TIME);
         }
     }
 
@@ -814,7 +824,8 @@ public class ExamActivity extends CoreBaseActivity {
                     addView(getMutiView(position, base));
                 }
 
-                startCountDown(TOTCAL_TIME);
+                // a screen made anew (rotation, font, night mode) goes on with the time it had left
+                startCountDown(time_remain > 0 ? time_remain : TOTCAL_TIME);
             }
 
             @Override
@@ -908,6 +919,10 @@ public class ExamActivity extends CoreBaseActivity {
             } else {
 
                 String valueAn = answers.get(flag);
+                // the letters in option order, whatever order they were tapped in
+                char[] letters = valueAn.toCharArray();
+                Arrays.sort(letters);
+                valueAn = new String(letters);
                 if ("X".equals(mBase.getQuestion_type()) && valueAn.length() < 2) {
                     ToastUtils.showToast(this, "此题是多选题");
                     answerInfo = null;
@@ -996,7 +1011,7 @@ public class ExamActivity extends CoreBaseActivity {
                 isLoading = false;
 
                 if (base == null) {
-                    ToastUtils.showToast(ExamActivity.this, base.getErr_msg());
+                    ToastUtils.showToast(ExamActivity.this, "交卷失败");
                 } else {
                     if (base.getResult() == 0) {
                         return;
@@ -1032,7 +1047,7 @@ public class ExamActivity extends CoreBaseActivity {
             List<SubQueInfo> sqs = mBase.getQuestion_info().getSublist();
             StringBuilder sb = new StringBuilder();
             boolean isFirst = true;
-            for (int i = sqs.size() - 1; i > -1; i--) {
+            for (int i = 0; i < sqs.size(); i++) {
                 if (!isFirst) {
                     sb.append(",");
                 }

@@ -114,8 +114,12 @@ public class JCActivity extends CommonActivity {
                             public void onNext(BaseEntity entity) {
                                 super.onNext(entity);
                                 dismissProgressDialog();
-                                showToast("反馈成功");
-                                finish();
+                                if (entity.getResult() == 0) {
+                                    onError(new Throwable(entity.getErr_msg()));
+                                } else {
+                                    showToast("反馈成功");
+                                    finish();
+                                }
                             }
 
                             @Override

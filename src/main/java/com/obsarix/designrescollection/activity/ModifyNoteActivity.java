@@ -91,10 +91,9 @@ public class ModifyNoteActivity extends CommonActivity {
      * 提交笔记
      */
     private void submit(String type){
-        // The trimmed text is what gets sent. Delete also requires non-empty content, because
-        // every type passes this check.
+        // The trimmed text is what gets sent. Only delete (type 3) goes without content.
         info = et_content.getText().toString().trim();
-        if(TextUtils.isEmpty(info)){
+        if(!"3".equals(type) && TextUtils.isEmpty(info)){
             Toast.makeText(ModifyNoteActivity.this,"内容不能为空",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -109,10 +108,12 @@ public class ModifyNoteActivity extends CommonActivity {
         ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<BaseEntity>(ModifyNoteActivity.this) {
             @Override
             public void onNext(BaseEntity entity) {
-                // Every delivered response is reported as success; its result field is not read
-                // here.
                 super.onNext(entity);
                 dismissProgressDialog();
+                if (entity.getResult() == 0) {
+                    onError(new Throwable(entity.getErr_msg()));
+                    return;
+                }
                 showToast("操作成功");
                 // Result code 200 lets the caller know the note changed.
                 setResult(200);

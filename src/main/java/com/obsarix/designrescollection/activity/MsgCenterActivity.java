@@ -132,7 +132,7 @@ public class MsgCenterActivity extends CommonActivity {
 				super.onError(throwable);
 				srl.setRefreshing(false);
 				dismissProgressDialog();
-				datas.clear();
+				// the rows already shown stay
 				if(datas.size()==0){
 					txt_nodata.setVisibility(View.VISIBLE);
 				}else {

@@ -64,11 +64,6 @@ public class MyFavorListActivity extends CommonActivity {
 		mAdapter.setUserClassType(userClassType);
 		list_favor.setGroupIndicator(null);
 
-		// 全展开
-		for(int i = 0;i < mAdapter.getGroupCount();i++)
-			list_favor.expandGroup(i); 
-
-
 	}
 
 	private void initData() {
@@ -112,13 +107,15 @@ public class MyFavorListActivity extends CommonActivity {
 			public void onNext(UserClassListRsp base) {
 				super.onNext(base);
 				dismissProgressDialog();
-				// A result of 0 leaves both the count and the list as they were. Only the dialog
-				// is dismissed.
+				// A result of 0 leaves both the count and the list as they were and tells why.
 				if(base.getResult()==0) {
-					
+					showToast(base.getErr_msg());
 				}else {
 					tv_favor_all.setText(base.getAll_num());
 					mAdapter.setClass_list(base.getClass_list());
+					// 全展开
+					for(int i = 0;i < mAdapter.getGroupCount();i++)
+						list_favor.expandGroup(i); 
 				}
 			}
 

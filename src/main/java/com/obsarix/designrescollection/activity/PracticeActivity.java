@@ -41,6 +41,7 @@ import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -320,16 +321,15 @@ public class PracticeActivity extends CoreBaseActivity {
         }
         curView.addView(getLineView(8));
         List<SubQueInfo> subs = base.getQuestion_info().getSublist();
-        boolean isDone = false;
+        // done once every sub-question has its answer
+        boolean isDone = true;
         for (int i = 0; i < subs.size(); i++) {
             ArrayList<View> views = new ArrayList<>();
             View v = getCommonView(number, i, views, subs.get(i), base);
             curView.addView(getLineView(1));
             curView.addView(v);
             viewMap.put(i, views);
-            if (!TextUtils.isEmpty(subs.get(i).getUser_answer())) {
-                isDone = true;
-            } else {
+            if (TextUtils.isEmpty(subs.get(i).getUser_answer())) {
                 isDone = false;
             }
         }
@@ -511,8 +511,9 @@ public class PracticeActivity extends CoreBaseActivity {
                                     answer = "";
                                 }
                                 // Letters are appended in click order, so clicking C then A stores
-                                // "CA".
-                                StringBuilder sb = new StringBuilder(answer);
+                                // "CA". A letter already stored (the page was rebuilt unchecked)
+                                // is not stored twice.
+                                StringBuilder sb = new StringBuilder(answer.replace(tv_number.getText().toString(), ""));
                                 sb.append(tv_number.getText().toString());
                                 if (!TextUtils.isEmpty(sb.toString())) {
                                     answers.put(item_number, sb.toString());
@@ -685,15 +686,30 @@ public class PracticeActivity extends CoreBaseActivity {
                 } else {
                     if ("1".equals(base.getVoice_type())) {
                         // A new player is created only when none exists, so tapping again while
-                        // audio plays does nothing until stopMedia clears it.
+                        // audio loads or plays does nothing until stopMedia clears it. It loads
+                        // off the main thread and starts when ready; a failed load drops it.
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    stopMedia();
+                                    ToastUtils.showToast(PracticeActivity.this, "音频播放失败");
+                                    return true;
+                                }
+                            });
                             try {
                                 mediaPlayer.setDataSource(mediaURL);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                mediaPlayer.prepareAsync();
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                stopMedia();
+                                ToastUtils.showToast(PracticeActivity.this, "音频播放失败");
                             }
                         }
                     } else {
@@ -744,7 +760,8 @@ public class PracticeActivity extends CoreBaseActivity {
      */
     private void stopMedia() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // reset, unlike stop, holds in every state, also while the audio still loads
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -1200,6 +1217,7 @@ public class PracticeActivity extends CoreBaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        isLoading = false;
                         ToastUtils.showToast(PracticeActivity.this, "操作失败");
                     }
                 });
@@ -1234,6 +1252,7 @@ public class PracticeActivity extends CoreBaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        isLoading = false;
                         ToastUtils.showToast(PracticeActivity.this, "操作失败");
                     }
                 });
@@ -1268,6 +1287,7 @@ public class PracticeActivity extends CoreBaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        isLoading = false;
                         ToastUtils.showToast(PracticeActivity.this, "操作失败");
                     }
                 });
@@ -1331,6 +1351,11 @@ public class PracticeActivity extends CoreBaseActivity {
                         return null;
                     }
                 }
+
+                // the letters in option order, whatever order they were tapped in
+                char[] letters = valueAn.toCharArray();
+                Arrays.sort(letters);
+                valueAn = new String(letters);
 
                 AnswerAX answerAX = new AnswerAX();
                 answerAX.setQuestion_type(mBase.getQuestion_type());
@@ -1434,7 +1459,7 @@ public class PracticeActivity extends CoreBaseActivity {
             int size = sqs.size();
             StringBuilder sb = new StringBuilder();
             boolean isFirst = true;
-            for (int i = size - 1; i > -1; i--) {
+            for (int i = 0; i < size; i++) {
                 if (!isFirst) {
                     sb.append(",");
                 }

@@ -105,11 +105,20 @@ public class ResultOfExamActivity extends CommonActivity {
 	private void clickMethod(View v) {
 		switch (v.getId()) {
 		case R.id.layout_check_error:
-		case R.id.layout_check_nodone:
 			Intent intent = new Intent(this,
 					MyFavorListActivity.class);
 			intent.putExtra("userClassType", "1");
 			startActivity(intent);
+			break;
+		// 查看未做题: the paper's questions from the first one not answered
+		case R.id.layout_check_nodone:
+			Intent intent2 = new Intent(this, PracticeActivity.class);
+			intent2.putExtra("practiceType", "2");
+			intent2.putExtra("orderReqType", "1");
+			intent2.putExtra("branch_id", "0");
+			intent2.putExtra("class_id", class_id);
+			intent2.putExtra("section_id", class_id);
+			startActivity(intent2);
 			break;
 		case R.id.layout_check_again:
 			Intent intent1 = new Intent(this,

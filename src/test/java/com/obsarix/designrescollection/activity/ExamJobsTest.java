@@ -24,6 +24,7 @@ import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.utils.UserInfoKeeper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -109,7 +110,8 @@ public class ExamJobsTest extends AppTestBase {
         assertNotNull(findText(history.getAdapter().getView(0, null, history), "88分"));
 
         click(mock, R.id.btn_start_exam);
-        Activity exam = next(mock, ExamActivity.class);
+        ActivityController<ExamActivity> examScreen = nextController(mock, ExamActivity.class);
+        Activity exam = examScreen.get();
         waitUntil(() -> "1/8".equals(text(exam, R.id.tv_title)));
         choose(exam, 1, 1);                       // B, right
         submitQuestion(exam);
@@ -123,13 +125,17 @@ public class ExamJobsTest extends AppTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(text(exam, R.id.tv_clock).startsWith("00:57:"));
+        // the screen left and taken up again: the clock goes on from where it stood
+        examScreen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(text(exam, R.id.tv_clock).startsWith("00:56:"));
         click(exam, R.id.tv_submit);
         clickDialogButton(ShadowDialog.getLatestDialog(), "交卷");
         waitToast("交卷成功");
         Activity result = next(exam, ResultOfExamActivity.class);
         assertTrue(exam.isFinishing());
         assertEquals("12分", text(result, R.id.tv_score));
-        assertEquals("用时 2 分钟", text(result, R.id.tv_time));
+        assertEquals("用时 3 分钟", text(result, R.id.tv_time));
         assertEquals("答对 1 题", text(result, R.id.txt_right_subject));
         assertEquals("答错 1 题", text(result, R.id.txt_error_subject));
         assertEquals("未做 6 题", text(result, R.id.txt_nodone_subject));
@@ -138,6 +144,9 @@ public class ExamJobsTest extends AppTestBase {
         assertEquals(3, tests.getAsJsonArray("test_list").size());
         assertEquals("12", tests.getAsJsonArray("test_list").get(0).getAsJsonObject().get("result").getAsString());
 
+        click(result, R.id.layout_check_nodone);  // the paper from its first question not answered
+        Activity undone = next(result, PracticeActivity.class);
+        waitUntil(() -> "3/8".equals(text(undone, R.id.tv_title)));
         click(result, R.id.layout_check_error);
         Activity wrong = next(result, MyFavorListActivity.class);
         assertEquals("我的错题", text(wrong, R.id.titlebar_tv));
@@ -150,13 +159,14 @@ public class ExamJobsTest extends AppTestBase {
     }
 
     @Test
-    public void examRulesHoldWhileAnswering() {
+    public void examRulesHoldWhileAnswering() throws Exception {
         Activity main = logIn("13800138000", MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.layout_simulation_exam).getTag() != null);
         click(main, R.id.layout_simulation_exam);
         Activity mock = next(main, MockExamActivity.class);
         click(mock, R.id.btn_start_exam);
-        Activity exam = next(mock, ExamActivity.class);
+        ActivityController<ExamActivity> examScreen = nextController(mock, ExamActivity.class);
+        Activity exam = examScreen.get();
         waitUntil(() -> "1/8".equals(text(exam, R.id.tv_title)));
 
         click(exam, R.id.tv_submit);
@@ -174,6 +184,13 @@ public class ExamJobsTest extends AppTestBase {
         choose(exam, 4, 0);                       // one letter of a multiple-choice question
         submitQuestion(exam);
         waitToast("此题是多选题");
+        choose(exam, 4, 4);                       // all of A B C E, tapped out of order
+        choose(exam, 4, 2);
+        choose(exam, 4, 1);
+        submitQuestion(exam);
+        waitUntil(() -> latestDialog() != null && findText(latestDialog(), "提交成功！正确答案是：ABCE") != null);
+        assertEquals("ABCE", analyze("10029").getAsJsonObject("question_info").get("user_answer").getAsString());
+        clickDialogButton(ShadowDialog.getLatestDialog(), "留在本题");
 
         // an unpaid user gets no question past the 5th of a course not bought
         click(exam, R.id.txt_next);
@@ -182,6 +199,12 @@ public class ExamJobsTest extends AppTestBase {
         settle();
         assertEquals("5/8", text(exam, R.id.tv_title));
         assertNotNull(findText(exam.findViewById(R.id.pager), "氧气筒内的氧气不可用尽，压力表读数至少应保留"));
+
+        // made anew (as on rotation), the paper goes on with the time it had left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        examScreen.recreate();
+        waitUntil(() -> "1/8".equals(text(examScreen.get(), R.id.tv_title)));
+        assertTrue(text(examScreen.get(), R.id.tv_clock).startsWith("00:58:"));
     }
 
     // ---------------------------------------------------------------- exam guide
@@ -232,11 +255,6 @@ public class ExamJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static JsonObject analyze(String questionId) throws Exception {
-        return post("getquestionanalyze", "user_id", UserInfoKeeper.getCurrentUser().getUser_id(),
-                "user_token", UserInfoKeeper.getToken(), "question_id", questionId);
-    }
 
     /** Taps option `row` (0 = A) of the plain question at `number` on the exam page. */
     private static void choose(Activity exam, int number, int row) {

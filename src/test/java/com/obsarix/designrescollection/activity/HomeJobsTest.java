@@ -155,6 +155,13 @@ public class HomeJobsTest extends AppTestBase {
         animate();
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_msg_unread).getVisibility());
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.tv_msg_unread).getVisibility());
+
+        // a refresh that fails keeps the rows shown
+        StubServer.stop();
+        refresh.onRefresh();
+        waitUntil(() -> !progressShowing());
+        assertEquals(20, messages(rv));
+        assertEquals(View.GONE, center.findViewById(R.id.txt_nodata).getVisibility());
     }
 
     @Test

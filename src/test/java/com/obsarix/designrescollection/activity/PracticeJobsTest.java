@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +25,17 @@ import com.obsarix.designrescollection.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Practise a section, its result, wrong questions / favourites, notes. */
 public class PracticeJobsTest extends AppTestBase {
@@ -57,11 +65,17 @@ public class PracticeJobsTest extends AppTestBase {
         next(p, "3/8");
         shows(p, "测量口腔温度的时间是");
         next(p, "4/8");
-        submit(p, "提交成功！正确答案是：ABCD", R.id.tv_right, "2", "4_-1_0", "4_-1_1", "4_-1_2", "4_-1_3");
+        option(p, "4_-1_0").performClick(); // A and B chosen, the page left and shown again unchecked
+        option(p, "4_-1_1").performClick();
+        next(p, "5/8");
+        click(p, R.id.txt_pre);
+        waitTitle(p, "4/8");
+        submit(p, "提交成功！正确答案是：ABCD", R.id.tv_right, "2", "4_-1_3", "4_-1_0", "4_-1_1", "4_-1_2");
+        assertEquals("ABCD", analyze("10004").getAsJsonObject("question_info").get("user_answer").getAsString());
         tapDialog("下一题");
         waitTitle(p, "5/8"); // a case with two sub-questions, each with its options
         shows(p, "该病人的热型是", "稽留热", "护理该病人时", "4小时");
-        submit(p, "提交成功！", R.id.tv_right, "3", "5_0_0", "5_1_2");
+        submit(p, "提交成功！正确答案是：A,C", R.id.tv_right, "3", "5_0_0", "5_1_2");
         tapDialog("下一题");
         waitTitle(p, "6/8"); // shared options above the sub-questions
         assertEquals(5, shared(p));
@@ -106,6 +120,14 @@ public class PracticeJobsTest extends AppTestBase {
         assertTrue(text(p, R.id.tv_jx).startsWith("正常成人在安静"));
         assertEquals("本题统计：标记 1 次，答错 0 次，答对 1 次", text(p, R.id.tv_tj));
         assertTrue(text(p, R.id.tv_bj).startsWith("成人正常脉率"));
+        // its audio loads without holding up the screen, then plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:18080/media/10001.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 500));
+        click(p, R.id.tv_jiexi);
+        MediaPlayer player = (MediaPlayer) field(p, PracticeActivity.class, "mediaPlayer");
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isPlaying());
         // the note edited from the analysis shows there
         click(p, R.id.tv_modify);
         Activity note = go(p, ModifyNoteActivity.class);
@@ -144,6 +166,13 @@ public class PracticeJobsTest extends AppTestBase {
         waitTitle(page.get(), "1/8");
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 page.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // with the server gone a favourite fails, and the next tap tries again
+        StubServer.stop();
+        click(page.get(), R.id.tv_favor);
+        waitToast("操作失败");
+        ShadowToast.reset();
+        click(page.get(), R.id.tv_favor);
+        waitToast("操作失败");
     }
 
     @Test
