@@ -98,6 +98,13 @@ public class PayTypeActivity extends CommonActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the WeChat result holder keeps no callback of a closed screen
+		WXExam.getInstance().setIwxCallback(null);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Without setIntent, getIntent would still return the first intent and initData would show
@@ -398,6 +405,11 @@ public class PayTypeActivity extends CommonActivity {
 					public void onError(Throwable throwable) {
 						super.onError(throwable);
 						dismissProgressDialog();
+						if (!TextUtils.isEmpty(throwable.getMessage())) {
+							showToast(throwable.getMessage());
+						} else {
+							showToast("支付失败");
+						}
 					}
 				});
 	}
@@ -434,6 +446,11 @@ public class PayTypeActivity extends CommonActivity {
 					public void onError(Throwable throwable) {
 						super.onError(throwable);
 						dismissProgressDialog();
+						if (!TextUtils.isEmpty(throwable.getMessage())) {
+							showToast(throwable.getMessage());
+						} else {
+							showToast("支付失败");
+						}
 					}
 				});
 	}

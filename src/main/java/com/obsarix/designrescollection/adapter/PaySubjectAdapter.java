@@ -88,9 +88,8 @@ public class PaySubjectAdapter extends BaseAdapter {
         // the listener with this row's course whenever its checked state flips.
         holder.btn_paysub.setOnCheckedChangeListener(mOnCheckListener);
         holder.btn_paysub.setTag(courseInfo);
-        // This is a plain substring test, so a class id contained within another selected id also
-        // matches.
-        if (SelectSubjectActivity.stringBuffer.toString().contains(courseInfo.getClass_id())) {
+        // The ids are matched whole within the comma-separated list, so "1" does not match "11".
+        if (("," + SelectSubjectActivity.stringBuffer + ",").contains("," + courseInfo.getClass_id() + ",")) {
             holder.btn_paysub.setChecked(true);
         } else {
             holder.btn_paysub.setChecked(false);
