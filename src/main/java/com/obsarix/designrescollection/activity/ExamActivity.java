@@ -671,6 +671,7 @@ public class ExamActivity extends CoreBaseActivity {
             }
 
             public void onFinish() {
+                time_remain = 0;
                 DialogUtils.showSingleDialog(ExamActivity.this, "时间已到，不能继续答题。", "查看成绩", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -696,8 +697,8 @@ public class ExamActivity extends CoreBaseActivity {
     protected void onRestart() {
         super.onRestart();
         // the countdown stopped in onStop goes on from the time left
-        if (mBase != null) {
-            startCountDown(time_remain > 0 ? time_remain : TOTCAL_TIME);
+        if (time_remain > 0) {
+            startCountDown(time_remain);
         }
     }
 
