@@ -880,7 +880,7 @@ public class ExamActivity extends CoreBaseActivity {
     private String getUserAnswer() {
         String answerInfo;
         String flag = "";
-        int isChild = 0;
+        int childCount = 0;
         List<SubAnswer> subanswers = new ArrayList<>();
         for (String key : answers.keySet()) {
             int CNumber = Integer.valueOf(key.split("_")[0]);
@@ -892,7 +892,7 @@ public class ExamActivity extends CoreBaseActivity {
                 }
             } else {
                 if (CNumber == position) {
-                    isChild++;
+                    childCount++;
                     if (!TextUtils.isEmpty(answers.get(key))) {
                         SubAnswer sub = new SubAnswer();
                         sub.setSub_answer(answers.get(key));
@@ -944,7 +944,7 @@ public class ExamActivity extends CoreBaseActivity {
             }
 
         } else {
-            if (isChild != mBase.getQuestion_info().getSublist().size()) {
+            if (childCount != mBase.getQuestion_info().getSublist().size()) {
                 ToastUtils.showToast(this, "您还未答题");
                 answerInfo = null;
             } else {

@@ -27,7 +27,7 @@ public class MsgDetailActivity extends CommonActivity {
     /**
      * Whatever is stored under this key is shown as the message text in txt_info.
      */
-    public static final String EXTRA_URL = "info";
+    public static final String EXTRA_INFO = "info";
 
     @ViewInject(R.id.txt_info)
     private TextView txt_info;
@@ -47,7 +47,7 @@ public class MsgDetailActivity extends CommonActivity {
     private void initView() {
         initBackTitle("消息");
         mMsgId= getIntent().getStringExtra(EXTRA_ID);
-        mMsgContent = getIntent().getStringExtra(EXTRA_URL);
+        mMsgContent = getIntent().getStringExtra(EXTRA_INFO);
         // This has to run after mMsgId is read just above, because the id is sent in the request.
         setMsgRead();
 

@@ -295,10 +295,10 @@ public class PracticeActivity extends CoreBaseActivity {
         curView = (LinearLayout) rootView.findViewById(R.id.root_view);
         curView.addView(getCommonView(number, -1, mOptionViews, base, base));
         // A question that already carries a user answer gets a disabled submit button.
-        boolean z = !TextUtils.isEmpty(base.getQuestion_info().getUser_answer());
+        boolean hasUserAnswer = !TextUtils.isEmpty(base.getQuestion_info().getUser_answer());
         // The submit button exists only for order request type "1".
         if ("1".equals(orderReqType)) {
-            curView.addView(getSubmitView(z));
+            curView.addView(getSubmitView(hasUserAnswer));
         }
         optionMap.put(number, mOptionViews);
         rootView.setTag(base);
@@ -1299,7 +1299,7 @@ public class PracticeActivity extends CoreBaseActivity {
      */
     private String getUserAnswer() {
         String flag = "";
-        int isChild = 0;
+        int childCount = 0;
         List<SubAnswer> subanswers = new ArrayList<>();
         for (String key : answers.keySet()) {
             int CNumber = Integer.valueOf(key.split("_")[0]);
@@ -1312,7 +1312,7 @@ public class PracticeActivity extends CoreBaseActivity {
                 }
             } else {
                 if (CNumber == position) {
-                    isChild++;
+                    childCount++;
                     if (!TextUtils.isEmpty(answers.get(key))) {
                         SubAnswer sub = new SubAnswer();
                         sub.setSub_answer(answers.get(key));
@@ -1377,7 +1377,7 @@ public class PracticeActivity extends CoreBaseActivity {
         } else {
             // Every sub-question must have an entry in answers for this page. For example, 3
             // sub-questions need keys "n_0", "n_1" and "n_2".
-            if (isChild != mBase.getQuestion_info().getSublist().size()) {
+            if (childCount != mBase.getQuestion_info().getSublist().size()) {
                 ToastUtils.showToast(this, "您还未答题");
             } else {
                 AnswerBC answerBC = new AnswerBC();

@@ -140,7 +140,7 @@ public class SearchProjectActivity extends CommonActivity {
                 } else {
                     // Each successful search replaces the list that item clicks index into.
                     branchList = rsp.getBranch_list();
-                    mAdapter1.setAreaList(branchList);
+                    mAdapter1.setBranchList(branchList);
                 }
             }
 

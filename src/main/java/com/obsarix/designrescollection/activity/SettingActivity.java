@@ -18,7 +18,7 @@ public class SettingActivity extends CommonActivity {
     private CheckBox radio_btn;
 
     private String MSG_SWITCH = "MSG_SWITCH";
-    boolean isBoolean = true;
+    boolean isMsgOn = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class SettingActivity extends CommonActivity {
         radio_btn = (CheckBox) findViewById(R.id.radio_btn);
 
         // The switch is stored with MSG_SWITCH as both the file name and the key.
-        isBoolean = SharePerenceUitl.getBoolValueByKey2(this, MSG_SWITCH, MSG_SWITCH);
-        radio_btn.setChecked(isBoolean);
-        radio_btn.setFocusable(isBoolean);
+        isMsgOn = SharePerenceUitl.getBoolValueByKey2(this, MSG_SWITCH, MSG_SWITCH);
+        radio_btn.setChecked(isMsgOn);
+        radio_btn.setFocusable(isMsgOn);
         radio_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
             public void onClick(View v) {
                 Intent intent = new Intent(context, MsgDetailActivity.class);
                 intent.putExtra(MsgDetailActivity.EXTRA_ID, data.getNotice_id());
-                intent.putExtra(MsgDetailActivity.EXTRA_URL, data.getNotice_info());
+                intent.putExtra(MsgDetailActivity.EXTRA_INFO, data.getNotice_info());
                 context.startActivity(intent);
             }
         });

@@ -27,7 +27,7 @@ public class SearchProjectAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setAreaList(List<Branch> branchList) {
+    public void setBranchList(List<Branch> branchList) {
         this.branchList = branchList;
         notifyDataSetChanged();
     }

@@ -1,12 +1,12 @@
 package com.obsarix.designrescollection.base;
 
-import com.obsarix.bdcodehelper.base.BoreBaseEntity;
+import com.obsarix.bdcodehelper.base.CoreBaseEntity;
 
 /**
  * Shared base of every server response. result and err_msg travel with the objectId inherited from
- * BoreBaseEntity.
+ * CoreBaseEntity.
  */
-public class BaseEntity extends BoreBaseEntity {
+public class BaseEntity extends CoreBaseEntity {
 
     private String err_msg;
     private String orderNo;
