@@ -21,6 +21,7 @@ import com.obsarix.bdcodehelper.net.ObservableDecorator;
 import com.obsarix.bdcodehelper.utils.ToastUtils;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.BaseEntity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.QuestionItem;
 import com.obsarix.designrescollection.entity.Response.PracticeJXRsp;
 import com.obsarix.designrescollection.entity.SubQueInfo;
@@ -473,7 +474,8 @@ public class DetailActivity extends AppCompatActivity {
         tv_bj.setText(base.getMark());
         tv_tj.setText(getString(R.string.practice_answer_num, base.getMark_num(), base.getError_num(), base.getRight_num()));
         // The label uses the same voice_type rule as the click handler below.
-        tv_jiexi.setText(getString(R.string.prac_anys_media, "1".equals(base.getVoice_type()) ? "音频" : "视频"));
+        tv_jiexi.setText(getString(R.string.prac_anys_media,
+                CommonConstants.MediaType.AUDIO.equals(base.getVoice_type()) ? "音频" : "视频"));
         tv_jiexi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,7 +485,7 @@ public class DetailActivity extends AppCompatActivity {
                 } else {
                     // A voice_type of "1" is audio, played in place. Any other value is treated as
                     // video and opened in VideoPlayerActivity.
-                    if ("1".equals(base.getVoice_type())) {
+                    if (CommonConstants.MediaType.AUDIO.equals(base.getVoice_type())) {
                         // 音频
                         // It loads off the main thread and starts when ready; a failed load drops
                         // the player, so the next tap tries again.
@@ -616,7 +618,8 @@ public class DetailActivity extends AppCompatActivity {
                 if (mBase != null) {
                     // "1" adds the favourite and "2" removes it. isFavor changes only after the
                     // server reports success.
-                    setcollection(isFavor ? "2" : "1", mBase.getQuestion_info().getQuestion_id());
+                    setcollection(isFavor ? CommonConstants.CollectionType.UNCOLLECT : CommonConstants.CollectionType.COLLECT,
+                            mBase.getQuestion_info().getQuestion_id());
                 }
                 break;
 
@@ -709,7 +712,7 @@ public class DetailActivity extends AppCompatActivity {
                         // Non-zero result means success. The label and isFavor flip together, so
                         // the next tap sends the opposite request.
                         if (base.getResult() != 0) {
-                            if ("1".equals(type)) {
+                            if (CommonConstants.CollectionType.COLLECT.equals(type)) {
                                 isFavor = true;
                                 ToastUtils.showToast(DetailActivity.this, "收藏成功");
                                 tv_favor.setText("已收藏");

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import com.obsarix.bdcodehelper.utils.DialogUtils;
 import com.obsarix.bdcodehelper.utils.ToastUtils;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.BaseEntity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.QuestionItem;
 import com.obsarix.designrescollection.entity.Request.AnswerAX;
 import com.obsarix.designrescollection.entity.Request.AnswerBC;
@@ -127,8 +129,7 @@ public class ExamActivity extends CoreBaseActivity {
         localSize = SharePerenceUitl.getFloatValueByKey(this, "text_scale_sp", "text_scale_key");
 
         TextScaleUtils.scaleTextSize(this, localSize);
-        // 2: 夜间模式, 1: 日间模式
-        getDelegate().setLocalNightMode(isNight ? 2 : 1);
+        getDelegate().setLocalNightMode(isNight ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
 
         x.view().inject(this);
 
@@ -158,7 +159,7 @@ public class ExamActivity extends CoreBaseActivity {
     }
 
     private void initData() {
-        getQuestionbyclass("7", class_id);
+        getQuestionbyclass(CommonConstants.PracticeType.SIMULATION, class_id);
     }
 
     private void initexam() {
@@ -713,7 +714,7 @@ public class ExamActivity extends CoreBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        getDelegate().setLocalNightMode(1);
+        getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         TextScaleUtils.scaleTextSize(this, 1);
         unregisterReceiver(updateReceiver);
     }
@@ -740,7 +741,7 @@ public class ExamActivity extends CoreBaseActivity {
 
     private void refreshView() {
         isLoading = true;
-        getQuestionbyorder("2", position + "");
+        getQuestionbyorder(CommonConstants.OrderReqType.SIMULATION, position + "");
 
     }
 

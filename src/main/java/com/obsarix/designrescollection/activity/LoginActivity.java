@@ -359,7 +359,7 @@ public class LoginActivity extends CommonActivity {
             } else {
                 try {
                     showProgressDialog();
-                    String s = Base64.encodeToString(result.getBytes("UTF-8"), 0);
+                    String s = Base64.encodeToString(result.getBytes("UTF-8"), Base64.DEFAULT);
                     login(LOGIN_TYPE_WX, s);
                 } catch (Exception e) {
                 }
@@ -412,7 +412,7 @@ public class LoginActivity extends CommonActivity {
             json.put("nick", nick);
             json.put("logo_path", logo_path);
             json.put("openid", openid);
-            String jsonInfo = Base64.encodeToString(json.toString().getBytes("UTF-8"), 0);
+            String jsonInfo = Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.DEFAULT);
             login(LOGIN_TYPE_QQ, jsonInfo);
         } catch (Exception e) {
 

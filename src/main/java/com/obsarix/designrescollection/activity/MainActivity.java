@@ -19,6 +19,7 @@ import com.obsarix.bdcodehelper.utils.DialogUtils;
 import com.obsarix.bdcodehelper.view.ColorfulRingProgressView;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.BaseActivity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.AppInfo;
 import com.obsarix.designrescollection.entity.Response.BranchInfoRsp;
 import com.obsarix.designrescollection.entity.Response.SubjectListRsp;
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity {
 				Intent intent = new Intent(MainActivity.this, MyFavorListActivity.class);
 				// The same list screen serves errors ("1") and favorites ("2"), selected by
 				// userClassType.
-				intent.putExtra("userClassType", "1");
+				intent.putExtra("userClassType", CommonConstants.UserClassType.WRONG);
 				startActivity(intent);
 				break;
 
@@ -380,7 +381,7 @@ public class MainActivity extends BaseActivity {
 
 			case R.id.layout_favorite:
 				Intent intent2 = new Intent(MainActivity.this, MyFavorListActivity.class);
-				intent2.putExtra("userClassType", "2");
+				intent2.putExtra("userClassType", CommonConstants.UserClassType.FAVOR);
 				startActivity(intent2);
 				break;
 

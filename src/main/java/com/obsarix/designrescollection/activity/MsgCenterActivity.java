@@ -14,6 +14,7 @@ import com.obsarix.bdcodehelper.view.GridSpacingDecorator;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.adapter.MessageCenterAdapter;
 import com.obsarix.designrescollection.base.CommonActivity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.Message;
 import com.obsarix.designrescollection.entity.Response.MsgRsp;
 import com.obsarix.designrescollection.net.HttpRequest;
@@ -102,8 +103,7 @@ public class MsgCenterActivity extends CommonActivity {
 		String userId = UserInfoKeeper.getCurrentUser().getUser_id();
 		String userToken = UserInfoKeeper.getToken();
 		showProgressDialog();
-		// The page size "20" must match the 20 that setResponse compares against.
-		Observable<MsgRsp> observable = HttpRequest.getApiService().getMsgList(userId, page+"", "20",userToken);
+		Observable<MsgRsp> observable = HttpRequest.getApiService().getMsgList(userId, page+"", CommonConstants.COUNT_OF_PAGE+"",userToken);
 		ObservableDecorator.decorate(observable).subscribe(new SimpleSubscriber<MsgRsp>(this) {
 			@Override
 			public void onNext(MsgRsp response) {
@@ -146,7 +146,7 @@ public class MsgCenterActivity extends CommonActivity {
 		datas.addAll(response.getNotice_list());
 		// Status is 1 when the page just received is full (20 items, the page size asked for), so
 		// more may follow, and 2 otherwise. For example, a page of 20 gives 1 and one of 13 gives 2.
-		adapter.setStatus(response.getNotice_list().size()==20?1:2);
+		adapter.setStatus(response.getNotice_list().size()==CommonConstants.COUNT_OF_PAGE?1:2);
 		adapter.notifyDataSetChanged();
 		if(datas.size()==0){
 			txt_nodata.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import com.obsarix.bdcodehelper.net.ObservableDecorator;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.adapter.FavorExpandListAdapter;
 import com.obsarix.designrescollection.base.CommonActivity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.Response.UserClassListRsp;
 import com.obsarix.designrescollection.net.HttpRequest;
 import com.obsarix.designrescollection.net.SimpleSubscriber;
@@ -54,11 +55,11 @@ public class MyFavorListActivity extends CommonActivity {
 
 	private void initView() {
 		userClassType = getIntent().getStringExtra("userClassType");
-		// "1".equals also copes with a missing extra, so null falls through to the favourites
+		// WRONG.equals also copes with a missing extra, so null falls through to the favourites
 		// titles.
-		initBackTitle("1".equals(userClassType) ? "我的错题" : "我的收藏", rootTitleView);
+		initBackTitle(CommonConstants.UserClassType.WRONG.equals(userClassType) ? "我的错题" : "我的收藏", rootTitleView);
 
-		all_name.setText("1".equals(userClassType) ? "所有错题" : "所有收藏"); 
+		all_name.setText(CommonConstants.UserClassType.WRONG.equals(userClassType) ? "所有错题" : "所有收藏"); 
 		mAdapter = new FavorExpandListAdapter(this);
 		list_favor.setAdapter(mAdapter);
 		mAdapter.setUserClassType(userClassType);
@@ -80,8 +81,10 @@ public class MyFavorListActivity extends CommonActivity {
 			Intent intent = new Intent(this,PracticeActivity.class);
 			// practiceType and orderReqType always get the same value: "3" for type "1" and "5"
 			// otherwise. Keep the two in step.
-			intent.putExtra("practiceType", "1".equals(userClassType) ? "3" : "5");
-			intent.putExtra("orderReqType", "1".equals(userClassType) ? "3" : "5");
+			intent.putExtra("practiceType", CommonConstants.UserClassType.WRONG.equals(userClassType)
+					? CommonConstants.PracticeType.WRONG_ALL : CommonConstants.PracticeType.FAVOR_ALL);
+			intent.putExtra("orderReqType", CommonConstants.UserClassType.WRONG.equals(userClassType)
+					? CommonConstants.OrderReqType.WRONG_ALL : CommonConstants.OrderReqType.FAVOR_ALL);
 			intent.putExtra("branch_id", UserInfoKeeper.getBranchInfo().getBranch_id());
 			intent.putExtra("class_id", "0"); // 所有收藏或错题传班级id为0
 			startActivity(intent);

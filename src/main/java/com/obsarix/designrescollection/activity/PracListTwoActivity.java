@@ -12,6 +12,7 @@ import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.adapter.PracListTwoAdapter;
 import com.obsarix.designrescollection.base.BaseEntity;
 import com.obsarix.designrescollection.base.CommonActivity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.Response.SectionListRsp;
 import com.obsarix.designrescollection.net.HttpRequest;
 import com.obsarix.designrescollection.net.SimpleSubscriber;
@@ -98,8 +99,8 @@ public class PracListTwoActivity extends CommonActivity {
 					ToastUtils.showToast(PracListTwoActivity.this, "初始化试卷出错");
 				}else{
 					Intent intent = new Intent(PracListTwoActivity.this, PracticeActivity.class);
-					intent.putExtra("practiceType", "1");
-					intent.putExtra("orderReqType", "1");
+					intent.putExtra("practiceType", CommonConstants.PracticeType.INIT);
+					intent.putExtra("orderReqType", CommonConstants.OrderReqType.PRACTICE);
 					intent.putExtra("branch_id","0");
 					intent.putExtra("class_id",section.getSection_id());
 					intent.putExtra("section_id",section.getSection_id());

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.obsarix.bdcodehelper.utils.DialogUtils;
 import com.obsarix.bdcodehelper.utils.ToastUtils;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.BaseEntity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.QuestionItem;
 import com.obsarix.designrescollection.entity.Request.AnswerAX;
 import com.obsarix.designrescollection.entity.Request.AnswerBC;
@@ -121,11 +123,10 @@ public class PracticeActivity extends CoreBaseActivity {
         // Scale and night mode are applied before inject, which inflates the @ContentView layout,
         // so the first inflation already uses them.
         TextScaleUtils.scaleTextSize(PracticeActivity.this, localSize);
-        // 2 = 夜间模式, 1 = 日间模式
         getDelegate()
                 .setLocalNightMode(
-                        isNight ? 2
-                                : 1);
+                        isNight ? AppCompatDelegate.MODE_NIGHT_YES
+                                : AppCompatDelegate.MODE_NIGHT_NO);
         x.view().inject(this);
         getSupportActionBar().hide();
 
@@ -296,8 +297,7 @@ public class PracticeActivity extends CoreBaseActivity {
         curView.addView(getCommonView(number, -1, mOptionViews, base, base));
         // A question that already carries a user answer gets a disabled submit button.
         boolean hasUserAnswer = !TextUtils.isEmpty(base.getQuestion_info().getUser_answer());
-        // The submit button exists only for order request type "1".
-        if ("1".equals(orderReqType)) {
+        if (CommonConstants.OrderReqType.PRACTICE.equals(orderReqType)) {
             curView.addView(getSubmitView(hasUserAnswer));
         }
         optionMap.put(number, mOptionViews);
@@ -333,7 +333,7 @@ public class PracticeActivity extends CoreBaseActivity {
                 isDone = false;
             }
         }
-        if ("1".equals(orderReqType)) {
+        if (CommonConstants.OrderReqType.PRACTICE.equals(orderReqType)) {
             curView.addView(getSubmitView(isDone));
         }
         optionMaps.put(number, viewMap);
@@ -673,7 +673,7 @@ public class PracticeActivity extends CoreBaseActivity {
 
         tv_jiexi.setText(getString(
                 R.string.prac_anys_media,
-                "1".equals(base.getVoice_type()) ? "音频"
+                CommonConstants.MediaType.AUDIO.equals(base.getVoice_type()) ? "音频"
                         : "视频"));
         tv_jiexi.setOnClickListener(new View.OnClickListener() {
 
@@ -684,7 +684,7 @@ public class PracticeActivity extends CoreBaseActivity {
                 if (TextUtils.isEmpty(mediaURL)) {
                     ToastUtils.showToast(PracticeActivity.this, "无相关解析");
                 } else {
-                    if ("1".equals(base.getVoice_type())) {
+                    if (CommonConstants.MediaType.AUDIO.equals(base.getVoice_type())) {
                         // A new player is created only when none exists, so tapping again while
                         // audio loads or plays does nothing until stopMedia clears it. It loads
                         // off the main thread and starts when ready; a failed load drops it.
@@ -832,7 +832,8 @@ public class PracticeActivity extends CoreBaseActivity {
             case R.id.tv_favor:
                 // 收藏
                 if (mBase != null && !isLoading) {
-                    setcollection(isFavor ? "2" : "1", mBase.getQuestion_info()
+                    setcollection(isFavor ? CommonConstants.CollectionType.UNCOLLECT
+                            : CommonConstants.CollectionType.COLLECT, mBase.getQuestion_info()
                             .getQuestion_id());
                     isLoading = true;
                 }
@@ -966,7 +967,7 @@ public class PracticeActivity extends CoreBaseActivity {
         super.onDestroy();
 
         // 界面销毁的时候，恢复成原条件
-        getDelegate().setLocalNightMode(1);
+        getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // The scale is reset to 1.0 along with day mode.
         TextScaleUtils.scaleTextSize(PracticeActivity.this, 1.0f);
 
@@ -1105,7 +1106,8 @@ public class PracticeActivity extends CoreBaseActivity {
                                 } else {
                                     addView(getMutiView(position, base));
                                 }
-                                isFavor = "1".equals(mBase.getQuestion_info().getIs_collection());
+                                isFavor = CommonConstants.CollectionType.COLLECT
+                                        .equals(mBase.getQuestion_info().getIs_collection());
                                 tv_favor.setText(isFavor ? "已收藏" : "收藏");
                                 setIconFavor(isFavor);
                             }
@@ -1153,7 +1155,8 @@ public class PracticeActivity extends CoreBaseActivity {
                                 tv_wrong.setText(base.getError_num() + "");
                                 mBase = base;
 
-                                isFavor = "1".equals(mBase.getQuestion_info().getIs_collection());
+                                isFavor = CommonConstants.CollectionType.COLLECT
+                                        .equals(mBase.getQuestion_info().getIs_collection());
                                 showPage(position,
                                         "A1".equals(base.getQuestion_type())
                                                 || "A".equals(base
@@ -1196,7 +1199,7 @@ public class PracticeActivity extends CoreBaseActivity {
                         // Result 0 means failure and err_msg is shown. Type "1" adds the favorite;
                         // any other type, as sent "2", removes it.
                         if (base.getResult() != 0) {
-                            if ("1".equals(type)) {
+                            if (CommonConstants.CollectionType.COLLECT.equals(type)) {
                                 isFavor = true;
                                 ToastUtils.showToast(PracticeActivity.this,
                                         "收藏成功");

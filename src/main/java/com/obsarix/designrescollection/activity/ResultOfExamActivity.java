@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obsarix.bdcodehelper.view.PieChartView;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.CommonActivity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,14 +108,14 @@ public class ResultOfExamActivity extends CommonActivity {
 		case R.id.layout_check_error:
 			Intent intent = new Intent(this,
 					MyFavorListActivity.class);
-			intent.putExtra("userClassType", "1");
+			intent.putExtra("userClassType", CommonConstants.UserClassType.WRONG);
 			startActivity(intent);
 			break;
 		// 查看未做题: the paper's questions from the first one not answered
 		case R.id.layout_check_nodone:
 			Intent intent2 = new Intent(this, PracticeActivity.class);
-			intent2.putExtra("practiceType", "2");
-			intent2.putExtra("orderReqType", "1");
+			intent2.putExtra("practiceType", CommonConstants.PracticeType.CONTINUE);
+			intent2.putExtra("orderReqType", CommonConstants.OrderReqType.PRACTICE);
 			intent2.putExtra("branch_id", "0");
 			intent2.putExtra("class_id", class_id);
 			intent2.putExtra("section_id", class_id);

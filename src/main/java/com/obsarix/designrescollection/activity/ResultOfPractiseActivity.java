@@ -13,6 +13,7 @@ import com.obsarix.bdcodehelper.view.PieChartView;
 import com.obsarix.designrescollection.R;
 import com.obsarix.designrescollection.base.BaseEntity;
 import com.obsarix.designrescollection.base.CommonActivity;
+import com.obsarix.designrescollection.constants.CommonConstants;
 import com.obsarix.designrescollection.entity.Response.PracResultRsp;
 import com.obsarix.designrescollection.net.HttpRequest;
 import com.obsarix.designrescollection.net.SimpleSubscriber;
@@ -190,14 +191,14 @@ public class ResultOfPractiseActivity extends CommonActivity {
 		case R.id.layout_check_error:
 			Intent intent0 = new Intent(this, MyFavorListActivity.class);
 
-			intent0.putExtra("userClassType", "1");
+			intent0.putExtra("userClassType", CommonConstants.UserClassType.WRONG);
 			startActivity(intent0);
 			break;
 		// 查看未做的
 		case R.id.layout_check_nodone:
 			Intent intent = new Intent(this, PracticeActivity.class);
-			intent.putExtra("practiceType", "2");
-			intent.putExtra("orderReqType", "1");
+			intent.putExtra("practiceType", CommonConstants.PracticeType.CONTINUE);
+			intent.putExtra("orderReqType", CommonConstants.OrderReqType.PRACTICE);
 			// The section id is sent as both class_id and section_id, with branch_id fixed at "0".
 			intent.putExtra("branch_id", "0");
 			// class_id 等同于sectionid
@@ -237,8 +238,8 @@ public class ResultOfPractiseActivity extends CommonActivity {
 							Intent intent0 = new Intent(
 									ResultOfPractiseActivity.this,
 									PracticeActivity.class);
-							intent0.putExtra("practiceType", "1");
-							intent0.putExtra("orderReqType", "1");
+							intent0.putExtra("practiceType", CommonConstants.PracticeType.INIT);
+							intent0.putExtra("orderReqType", CommonConstants.OrderReqType.PRACTICE);
 							intent0.putExtra("branch_id", "0");
 							// class_id 等同于sectionid
 							intent0.putExtra("class_id", section_id);

@@ -169,7 +169,7 @@ public class UserHeadPortraitActivity extends CommonActivity {
 
 			// requestCode分别为拍照、选择图片、图片裁剪获得的状态代码
 			switch (requestCode) {
-			case 1024:
+			case ImageUtils.GET_IMAGE_BY_CAMERA:
 
 				// For camera shots the URI is read from ImageUtils, not from data. A null URI
 				// skips cropping.
@@ -178,7 +178,7 @@ public class UserHeadPortraitActivity extends CommonActivity {
 					ImageUtils.cropImage(this, imageUri);
 				break;
 
-			case 4096:
+			case ImageUtils.GET_IMAGE_FROM_PHONE:
 				// A gallery pick returns its URI in data. Missing data or URI means nothing is
 				// cropped.
 				imageUri = null;
@@ -188,7 +188,7 @@ public class UserHeadPortraitActivity extends CommonActivity {
 					ImageUtils.cropImage(this, imageUri);
 				break;
 
-			case 16384:
+			case ImageUtils.CROP_IMAGE:
 				// The cropped image is written to the URI ImageUtils prepared, and that URI is
 				// what gets uploaded.
 				uploadUserAvatarImage(ImageUtils.cropImageUri);
