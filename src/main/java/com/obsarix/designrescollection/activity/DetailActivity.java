@@ -214,7 +214,6 @@ public class DetailActivity extends AppCompatActivity {
         View view = lf.inflate(R.layout.item_option2, null);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView view1 = (ImageView) view.findViewById(R.id.iv_r);
         ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
         tv_number.setText(OPTIONS[row] + ".");
         setItem(item, row, tv_name, iv_title);
@@ -347,7 +346,6 @@ public class DetailActivity extends AppCompatActivity {
         View view = lf.inflate(R.layout.item_option, null);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView view1 = (ImageView) view.findViewById(R.id.iv_r);
         ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
         tv_number.setText(OPTIONS[row]);
         setItem(item, row, tv_name, iv_title);
@@ -442,7 +440,6 @@ public class DetailActivity extends AppCompatActivity {
         tv_title.setCompoundDrawables(leftBd, null, null, null);
         final int size = getItemSize(item);
         LinearLayout ll_options = (LinearLayout) view.findViewById(R.id.ll_options);
-        final QuestionItem finalItem = item;
         for (int i = 0; i < size; i++) {
             String user_answer = "";
             if (base instanceof PracticeJXRsp) {
@@ -451,7 +448,7 @@ public class DetailActivity extends AppCompatActivity {
                 user_answer = ((SubQueInfo) base).getUser_answer();
             }
 
-            final View v = getChildView(number, index, i, finalItem, rsp, user_answer,
+            final View v = getChildView(number, index, i, item, rsp, user_answer,
                     base instanceof PracticeJXRsp ?
                             ((PracticeJXRsp) base).getQuestion_info().getAnswer()
                             : ((SubQueInfo) base).getSub_answer());

@@ -249,7 +249,6 @@ public class ExamActivity extends CoreBaseActivity {
         View view = lf.inflate(R.layout.item_option2, null);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView view1 = (ImageView) view.findViewById(R.id.iv_r);
         ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
 
         tv_number.setText(OPTIONS[row] + ".");
@@ -380,7 +379,6 @@ public class ExamActivity extends CoreBaseActivity {
         View view = lf.inflate(R.layout.item_option, null);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView view1 = (ImageView) view.findViewById(R.id.iv_r);
         ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
 
         tv_number.setText(OPTIONS[row]);

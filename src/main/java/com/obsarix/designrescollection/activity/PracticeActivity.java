@@ -280,7 +280,6 @@ public class PracticeActivity extends CoreBaseActivity {
         View view = lf.inflate(R.layout.item_option2, null);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView view1 = (ImageView) view.findViewById(R.id.iv_r);
         ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
         tv_number.setText(OPTIONS[row] + ".");
         setItem(item, row, tv_name, iv_title);
@@ -419,7 +418,6 @@ public class PracticeActivity extends CoreBaseActivity {
         View view = lf.inflate(R.layout.item_option, null);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView view1 = (ImageView) view.findViewById(R.id.iv_r);
         ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
         tv_number.setText(OPTIONS[row]);
         setItem(item, row, tv_name, iv_title);
@@ -799,8 +797,8 @@ public class PracticeActivity extends CoreBaseActivity {
                     } else {
                         // For sub-question types, the first sub-question's answer decides whether
                         // the analysis may open.
-                        if (TextUtils.isEmpty(((SubQueInfo) mBase
-                                .getQuestion_info().getSublist().get(0))
+                        if (TextUtils.isEmpty(mBase
+                                .getQuestion_info().getSublist().get(0)
                                 .getUser_answer())) {
                             ToastUtils.showToast(this, "先答题才能查看");
                             break;

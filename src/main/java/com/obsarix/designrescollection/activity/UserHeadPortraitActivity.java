@@ -250,9 +250,8 @@ public class UserHeadPortraitActivity extends CommonActivity {
 	 * Every field, including the Base64 avatar, is sent as a plain-text part.
 	 */
 	RequestBody toRequestBody(String value) {
-		RequestBody body = RequestBody.create(
+		return RequestBody.create(
 				MediaType.parse("text/plain"), value);
-		return body;
 	}
 
 	public static final int REQUEST_CODE_SOME_FEATURES_PERMISSIONS = 0x1;

@@ -130,8 +130,8 @@ public class LoginJobsTest extends AppTestBase {
         Activity login = start(LoginActivity.class, null);
         logIn(login, "13800138002");
         Activity area = next(login, UserAreaActivity.class);
-        Spinner province = (Spinner) area.findViewById(R.id.province_spinner);
-        Spinner city = (Spinner) area.findViewById(R.id.city_spinner);
+        Spinner province = area.findViewById(R.id.province_spinner);
+        Spinner city = area.findViewById(R.id.city_spinner);
         waitUntil(() -> city.getAdapter() != null && city.getAdapter().getCount() == 4);
         assertEquals(4, province.getAdapter().getCount());
         assertEquals("北京市", areaName(province, 0));
@@ -162,8 +162,8 @@ public class LoginJobsTest extends AppTestBase {
         Activity login = start(LoginActivity.class, null);
         logIn(login, "13800138001");
         Activity bank = next(login, SelectBankActivity.class);
-        AdapterView<?> groups = (AdapterView<?>) bank.findViewById(R.id.list_category_1);
-        AdapterView<?> banks = (AdapterView<?>) bank.findViewById(R.id.list_category_2);
+        AdapterView<?> groups = bank.findViewById(R.id.list_category_1);
+        AdapterView<?> banks = bank.findViewById(R.id.list_category_2);
         waitUntil(() -> groups.getChildCount() == 3 && banks.getChildCount() == 2);
         assertEquals("热门题库", rowText(groups, 0, R.id.tv_category_name));
         assertEquals("医师类", rowText(groups, 2, R.id.tv_category_name));
@@ -184,8 +184,8 @@ public class LoginJobsTest extends AppTestBase {
         click(main, R.id.txt_subject_name);
         Activity rebind = next(main, SelectBankActivity.class);
         mainCtl.pause().stop();
-        AdapterView<?> groups2 = (AdapterView<?>) rebind.findViewById(R.id.list_category_1);
-        AdapterView<?> banks2 = (AdapterView<?>) rebind.findViewById(R.id.list_category_2);
+        AdapterView<?> groups2 = rebind.findViewById(R.id.list_category_1);
+        AdapterView<?> banks2 = rebind.findViewById(R.id.list_category_2);
         waitUntil(() -> groups2.getChildCount() == 3);
         tap(groups2, 1);
         waitUntil(() -> banks2.getChildCount() == 1);
@@ -203,10 +203,10 @@ public class LoginJobsTest extends AppTestBase {
         Activity bank3 = next(main, SelectBankActivity.class);
         click(bank3, R.id.et_bankname);
         Activity search = next(bank3, SearchProjectActivity.class);
-        EditText words = (EditText) search.findViewById(R.id.et_search);
+        EditText words = search.findViewById(R.id.et_search);
         words.setText("临床");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.list_historys);
+        AdapterView<?> found = search.findViewById(R.id.list_historys);
         waitUntil(() -> found.getChildCount() == 1);
         assertEquals("临床执业医师资格考试", rowText(found, 0, R.id.tv_branch_name));
         tap(found, 0);

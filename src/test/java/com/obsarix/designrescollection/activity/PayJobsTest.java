@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class PayJobsTest extends AppTestBase {
         Activity main = logIn("13800138000", MainActivity.class);
         Activity course = fromMenu(main, R.id.btn_subject_buy, PayCourseInfoActivity.class).get();
         assertEquals("普通用户", text(course, R.id.txt_member_level));
-        ListView list = (ListView) course.findViewById(R.id.listview_pay);
+        ListView list = course.findViewById(R.id.listview_pay);
         waitUntil(() -> list.getAdapter().getCount() == 6);
         assertEquals("全科购买 ￥198", row(list, 0));
         assertEquals("章节练习 ￥68", row(list, 1));
@@ -55,7 +54,7 @@ public class PayJobsTest extends AppTestBase {
         Activity main = logIn("13800138000", MainActivity.class);
         ActivityController<PayCourseInfoActivity> courseC = fromMenu(main, R.id.btn_subject_buy, PayCourseInfoActivity.class);
         Activity course = courseC.get();
-        ListView list = (ListView) course.findViewById(R.id.listview_pay);
+        ListView list = course.findViewById(R.id.listview_pay);
         waitUntil(() -> list.getAdapter().getCount() == 6);
         row(list, 2);
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -68,11 +67,11 @@ public class PayJobsTest extends AppTestBase {
         // per-course choice: 章节练习 (68) and 综合练习 (38)
         click(pay, R.id.layout_course);
         Activity select = next(pay, SelectSubjectActivity.class);
-        ListView subjects = (ListView) select.findViewById(R.id.list_subject);
+        ListView subjects = select.findViewById(R.id.list_subject);
         waitUntil(() -> subjects.getAdapter().getCount() == 5 && subjects.getChildCount() == 5);
         click(select, R.id.radio_branch);
-        ((CheckBox) subjects.getChildAt(0).findViewById(R.id.radio_branch)).performClick();
-        ((CheckBox) subjects.getChildAt(2).findViewById(R.id.radio_branch)).performClick();
+        subjects.getChildAt(0).findViewById(R.id.radio_branch).performClick();
+        subjects.getChildAt(2).findViewById(R.id.radio_branch).performClick();
         assertEquals("已选2科，合计￥106", text(select, R.id.txt_title));
         click(select, R.id.titlebar_tv_right);
         // PayTypeActivity is singleTask: the open one gets the new course
@@ -93,7 +92,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals("历年真题 ￥58", row(list, 1));
 
         Activity orders = fromMenu(main, R.id.txt_myorder, MyOrderListActivity.class).get();
-        RecyclerView rv = (RecyclerView) orders.findViewById(R.id.rv);
+        RecyclerView rv = orders.findViewById(R.id.rv);
         waitUntil(() -> rv.getChildCount() > 0
                 && rv.getChildAt(0).findViewById(R.id.tv_orderType) != null);
         View order = rv.getChildAt(0);
